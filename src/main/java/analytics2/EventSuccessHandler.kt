@@ -1,0 +1,12 @@
+package analytics2
+
+import app.net.NetRequest
+import org.json.JSONObject
+
+/**
+ * The response is ignored. The listener only completes the request.
+ */
+class EventSuccessHandler : NetRequest.SuccessListener {
+    override fun onSuccess(json: JSONObject?) {
+    }
+}

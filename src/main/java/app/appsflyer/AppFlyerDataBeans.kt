@@ -1,0 +1,32 @@
+package app.appsflyer
+
+class AppFlyerDataBeans(
+        var isOrganic: Boolean = true
+) {
+    var channel = "unknown"
+    var mediaSource = "unknown"
+    var installTime = ""
+    var isFirstLaunch = true
+    var campaign = "None"
+    var adgroup = ""
+
+    /**
+     * Equality and hash use only isOrganic, so beans differing in channel, campaign or source
+     * compare equal.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is AppFlyerDataBeans) return false
+
+        return isOrganic == other.isOrganic
+    }
+
+    override fun hashCode(): Int {
+        var result = if (isOrganic) 1 else 0
+        return result
+    }
+
+    override fun toString(): String {
+        return "AppFlyerDataBeans(organic=$isOrganic)"
+    }
+}

@@ -1,0 +1,61 @@
+package com.fentevel.ryenovel.miles_land_ryenovels_app
+
+import android.util.Log
+import analytics2.ReportChannel
+import bridge.AnalyticsBridgePlugin
+import com.appsflyer.AppsFlyerLib
+import com.appsflyer.deeplink.DeepLinkResult
+import com.telredex.positive_sdk.PositiveSdkApplication
+import settings.SdkSettings
+import sdkcore.PositiveSdkConfig
+import sdkcore.SdkFacade
+
+class NovelApplication : PositiveSdkApplication() {
+    /**
+     * One settings instance per application, passed into the SDK config.
+     */
+    private var appConfig = SdkSettings();
+
+
+    override fun onCreate() {
+        // Base application setup runs before SDK configuration.
+        super.onCreate()
+        val config = PositiveSdkConfig.Builder().apply {
+            setDebug(false)
+            setMode(1)
+            setAppId("YOUR_APP_ID")
+            setChannel("1")
+            setAppKey("YOUR_APP_KEY")
+            setSecretKey("YOUR_SECRET_KEY")
+            setReportChannel(ReportChannel.THINK_DATA)
+            setAppConfig(appConfig)
+
+        }.build()
+        // The SDK is initialized before subscribing to deep links.
+        SdkFacade.init(this, config)
+        subscribeForDeepLink2();
+    }
+
+
+    /**
+     * Only FOUND forwards the deep link to AnalyticsBridgePlugin; NOT_FOUND and errors are only
+     * logged.
+     */
+    fun subscribeForDeepLink2() = AppsFlyerLib.getInstance().subscribeForDeepLink { it ->
+        when (it.status) {
+            DeepLinkResult.Status.FOUND -> {
+                Log.d("!!!subscribeForDeepLink", "Deep link found")
+                AnalyticsBridgePlugin.setDeepLink(it.deepLink);
+            }
+            DeepLinkResult.Status.NOT_FOUND -> Log.d(
+                "!!!subscribeForDeepLink",
+                "Deep link not found"
+            )
+            else -> {
+                val deepLinkResult = it.error
+                Log.d("!!!subscribeForDeepLink", "There was an error getting Deep Link data: $deepLinkResult")
+            }
+
+        }
+    }
+}

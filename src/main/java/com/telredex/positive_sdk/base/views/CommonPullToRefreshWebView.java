@@ -1,0 +1,32 @@
+package com.telredex.positive_sdk.base.views;
+
+import android.webkit.WebView;
+
+import com.telredex.positive_sdk.R;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+public class CommonPullToRefreshWebView extends SmartRefreshLayout {
+    private ObservableWebView webView;
+
+    public void startRefresh() {
+        o(true);
+    }
+
+    private void initWebView() {
+        webView = (ObservableWebView) findViewById(R.id.swipe_target);
+    }
+
+    /**
+     * This is an unchecked cast: the caller picks T, and a mismatch throws ClassCastException at
+     * the call site. It returns null before inflation finishes.
+     */
+    public <T extends WebView> T getRefreshableView() {
+        return (T) webView;
+    }
+
+    @Override
+    public void onFinishInflate() {
+        super.onFinishInflate();
+        initWebView();
+    }
+}

@@ -1,0 +1,77 @@
+package sdkcore;
+
+import android.app.Activity;
+import android.app.Application;
+
+import analytics2.EventTracker;
+import callback.ResultCallback;
+import firebase.FirebaseSupport;
+import iap.billing.ProductType;
+import purchase.IapListener;
+import purchase.PurchaseListener;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Operations exposed through SdkFacade once the SDK has been initialized.
+ */
+public interface SdkApi {
+    /**
+     * 初始化各组件
+     */
+    void start();
+
+
+    /**
+     * 获取应用程序上下文
+     */
+    Application getApplication();
+
+    /**
+     * 获取sdk的版本号
+     */
+    int getSdkVersionCode();
+
+
+    ResultCallback getTracker();
+
+    Activity getCurrentActivity();
+
+    /**
+     * 获取app标识
+     *
+     * @return 应用标识
+     */
+    String getAppKey();
+
+    /**
+     * May return null when the SDK is disabled in its configuration.
+     */
+    EventTracker getEventTracker();
+
+    FirebaseSupport getSettings();
+
+    boolean isReady();
+
+    /**
+     * 请求广告
+     */
+    String requestAd(Activity activity, String productId, ProductType producttype);
+
+    void preloadAds(List<String> productId, ProductType producttype);
+
+    /**
+     * 设置广告回调
+     */
+    void addListener(String productId, PurchaseListener adListener);
+
+    void setAdListener(ProductType nativeAdListener);
+
+    void loadSplashAd(Activity activity, IapListener iapListener);
+
+    void logEvent(String eventName, JSONObject params);
+
+    void sendProfile(JSONObject jsonObject);
+}

@@ -1,0 +1,122 @@
+package sdkcore;
+
+import android.app.Activity;
+import android.app.Application;
+
+import analytics.AnalyticsReporter;
+import analytics2.EventTracker;
+import app.common.ApiFacade;
+import callback.ResultCallback;
+import iap.billing.ProductType;
+import purchase.IapListener;
+import purchase.PurchaseListener;
+
+import com.telredex.positive_sdk.R;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Static entry point. Every method except init forwards to the SdkApi created by init, so it must
+ * run first.
+ */
+public class SdkFacade {
+
+    private static SdkApi instance;
+
+    /**
+     * Reached with no instance before init has succeeded.
+     */
+    private static SdkApi getImpl() {
+        if (instance == null) {
+            throw new NullPointerException(getApplication().getString(R.string.SeaHorseSdk_Please_Init));
+        }
+        return instance;
+    }
+
+    public static void addListener(String productId, PurchaseListener adListener) {
+        getImpl().addListener(productId, adListener);
+    }
+
+    public static void logEvent(String eventName, JSONObject params) {
+        getImpl().logEvent(eventName, params);
+    }
+
+    public static String getAppKey() {
+        return getImpl().getAppKey();
+    }
+
+    public static Application getApplication() {
+        return getImpl().getApplication();
+    }
+
+    public static EventTracker getEventTracker() {
+        return getImpl().getEventTracker();
+    }
+
+    /**
+     * Same object SdkImpl.getAdManager returns, getSettings().getMessagingFeature().
+     */
+    public static AnalyticsReporter getAdManager() {
+        return getImpl().getSettings().getMessagingFeature();
+    }
+
+
+    public static int getSdkVersionCode() {
+        return getImpl().getSdkVersionCode();
+    }
+
+
+    public static ResultCallback getTracker() {
+        return getImpl().getTracker();
+    }
+
+    public static Activity getCurrentActivity() {
+        return getImpl().getCurrentActivity();
+    }
+
+    public static void loadSplashAd(Activity activity, IapListener iapListener) {
+        getImpl().loadSplashAd(activity, iapListener);
+    }
+
+    /**
+     * Creates and starts the SDK only when the package name equals the value from getUniqueId;
+     * otherwise it returns and leaves instance unchanged.
+     */
+    public static void init(Application application, SdkConfig config) {
+
+        final String mapPackage = application.getPackageName();
+        String yes = ApiFacade.instance.getUniqueId(application);
+        if (!mapPackage.equals(yes)) {
+            return;
+        }
+        // create hands back the existing singleton on later calls, so a repeated init keeps the
+        // first config but runs start again.
+        instance = SdkImpl.create(application, config);
+        instance.start();
+    }
+
+    public static boolean isReady() {
+        return getImpl().isReady();
+    }
+
+
+    public static String requestAd(Activity activity, String productId, ProductType producttype) {
+        return getImpl().requestAd(activity, productId, producttype);
+    }
+
+    public static void preloadAds(List<String> productId, ProductType producttype) {
+        getImpl().preloadAds(productId, producttype);
+    }
+
+    public static void setAdListener(ProductType nativeAdListener) {
+        getImpl().setAdListener(nativeAdListener);
+    }
+
+    public static void sendProfile(JSONObject jsonObject) {
+        getImpl().sendProfile(jsonObject);
+    }
+
+
+}
