@@ -28,9 +28,9 @@ class FirebaseAnalyticsReporter : AnalyticsReporter {
             // Checks that the SDK class is present before getInstance uses it.
             Class.forName("com.google.firebase.analytics.FirebaseAnalytics")
         } catch (exception: Exception) {
-            throw NullPointerException(FirebaseHelper.application.getString(R.string.Firebase_Analytics_Module_Null))
+            throw NullPointerException(FirebaseHelper.applicationContext.getString(R.string.Firebase_Analytics_Module_Null))
         }
-        firebaseAnalytics = FirebaseAnalytics.getInstance(FirebaseHelper.application.applicationContext)
+        firebaseAnalytics = FirebaseAnalytics.getInstance(FirebaseHelper.applicationContext)
     }
 
     override fun setDefaultParameters(params: JSONObject) {
@@ -42,7 +42,7 @@ class FirebaseAnalyticsReporter : AnalyticsReporter {
      * Needs both the helper flag and a client; otherwise reporting and defaults return silently.
      */
     fun isEnabled(): Boolean =
-        FirebaseHelper.isMessagingEnabled() && firebaseAnalytics != null
+        FirebaseHelper.isMessagingEnabled && firebaseAnalytics != null
 
     private fun toBundle(properties: JSONObject): Bundle {
         val bundle = Bundle()

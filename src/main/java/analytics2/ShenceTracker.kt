@@ -8,7 +8,7 @@ import app.common.ApiFacade
 import app.net.NetRequest
 import org.json.JSONObject
 import config.AppConfig
-import lifecycle.ActivityHolder
+import app.ActivityHolder
 
 /**
  * Sends events through ShenceService. A cold start is reported once per process, and again only if
@@ -51,7 +51,7 @@ class ShenceTracker(application: Application, eventReportParams: EventReportPara
         }
         // A cold start is reported here only if an activity is already showing. Otherwise the
         // first track call reports it.
-        if (!appStartSent && ActivityHolder.getCurrentActivity() != null) {
+        if (!appStartSent && ActivityHolder.currentActivity != null) {
             trackAppStart(false)
         }
     }

@@ -2,10 +2,12 @@ package billing
 
 import android.content.Context
 import android.content.pm.PackageManager
-import features.FeatureManager
-import guard.CrashGuard
+import com.facebook.FacebookSdk
+import com.facebook.appevents.iap.InAppPurchaseActivityLifecycleTracker
+import com.facebook.appevents.iap.InAppPurchaseAutoLogger
+import com.facebook.internal.FeatureManager
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 import java.util.concurrent.atomic.AtomicBoolean
-import sdk.AppContext
 
 object BillingLogging {
     private val initialized = AtomicBoolean(false)
@@ -14,7 +16,7 @@ object BillingLogging {
     fun enable() {
         // Every entry point checks CrashGuard first, so a disabled class does nothing and any
         // thrown error is reported rather than propagated.
-        if (CrashGuard.isDisabled(BillingLogging::class.java)) {
+        if (CrashShieldHandler.isObjectCrashing(BillingLogging::class.java)) {
             return
         }
         try {
@@ -22,13 +24,13 @@ object BillingLogging {
             initialized.set(true)
             logBillingEvents()
         } catch (error: Throwable) {
-            CrashGuard.handleThrowable(error, BillingLogging::class.java)
+            CrashShieldHandler.handleThrowable(error, BillingLogging::class.java)
         }
     }
 
     @JvmStatic
     fun logBillingEvents() {
-        if (CrashGuard.isDisabled(BillingLogging::class.java)) {
+        if (CrashShieldHandler.isObjectCrashing(BillingLogging::class.java)) {
             return
         }
         try {
@@ -38,21 +40,21 @@ object BillingLogging {
             // The V2 logger is used only when the billing major version is 2 or later and
             // IapLoggingLib2 is on; otherwise the tracker runs.
             if (isBillingVersionAtLeast2() && FeatureManager.isEnabled(FeatureManager.Feature.IapLoggingLib2)) {
-                InAppPurchaseV2Logger.startLogging(AppContext.getApplicationContext())
+                InAppPurchaseAutoLogger.startIapLogging(FacebookSdk.getApplicationContext())
                 return
             }
-            InAppPurchaseTracker.startTracking()
+            InAppPurchaseActivityLifecycleTracker.startIapLogging()
         } catch (error: Throwable) {
-            CrashGuard.handleThrowable(error, BillingLogging::class.java)
+            CrashShieldHandler.handleThrowable(error, BillingLogging::class.java)
         }
     }
 
     private fun isBillingVersionAtLeast2(): Boolean {
-        if (CrashGuard.isDisabled(this)) {
+        if (CrashShieldHandler.isObjectCrashing(this)) {
             return false
         }
         try {
-            val context: Context = AppContext.getApplicationContext()
+            val context: Context = FacebookSdk.getApplicationContext()
             val ai = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
             // A missing key returns false. A non-numeric major part throws NumberFormatException,
             // which is caught and yields false. Example: "5.2.1" gives major 5, so true.
@@ -63,7 +65,7 @@ object BillingLogging {
         } catch (error: Exception) {
             // Do nothing
         } catch (error: Throwable) {
-            CrashGuard.handleThrowable(error, this)
+            CrashShieldHandler.handleThrowable(error, this)
         }
         return false
     }

@@ -1,7 +1,7 @@
 package billing
 
 import android.content.Context
-import guard.CrashGuard
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 
@@ -12,7 +12,7 @@ import java.lang.reflect.Method
 object ReflectionUtils {
     @JvmStatic
     fun classForName(className: String): Class<*>? {
-        if (CrashGuard.isDisabled(ReflectionUtils::class.java)) {
+        if (CrashShieldHandler.isObjectCrashing(ReflectionUtils::class.java)) {
             return null
         }
         try {
@@ -22,14 +22,14 @@ object ReflectionUtils {
                 null
             }
         } catch (error: Throwable) {
-            CrashGuard.handleThrowable(error, ReflectionUtils::class.java)
+            CrashShieldHandler.handleThrowable(error, ReflectionUtils::class.java)
         }
         return null
     }
 
     @JvmStatic
     fun loadClassFromContext(context: Context, className: String): Class<*>? {
-        if (CrashGuard.isDisabled(ReflectionUtils::class.java)) {
+        if (CrashShieldHandler.isObjectCrashing(ReflectionUtils::class.java)) {
             return null
         }
         try {
@@ -39,7 +39,7 @@ object ReflectionUtils {
                 null
             }
         } catch (error: Throwable) {
-            CrashGuard.handleThrowable(error, ReflectionUtils::class.java)
+            CrashShieldHandler.handleThrowable(error, ReflectionUtils::class.java)
         }
         return null
     }
@@ -50,7 +50,7 @@ object ReflectionUtils {
         methodName: String,
         vararg args: Class<*>?
     ): Method? {
-        if (CrashGuard.isDisabled(ReflectionUtils::class.java)) {
+        if (CrashShieldHandler.isObjectCrashing(ReflectionUtils::class.java)) {
             return null
         }
         try {
@@ -62,14 +62,14 @@ object ReflectionUtils {
                 null
             }
         } catch (error: Throwable) {
-            CrashGuard.handleThrowable(error, ReflectionUtils::class.java)
+            CrashShieldHandler.handleThrowable(error, ReflectionUtils::class.java)
         }
         return null
     }
 
     @JvmStatic
     fun getMethodSafe(clazz: Class<*>, methodName: String, vararg args: Class<*>?): Method? {
-        if (CrashGuard.isDisabled(ReflectionUtils::class.java)) {
+        if (CrashShieldHandler.isObjectCrashing(ReflectionUtils::class.java)) {
             return null
         }
         try {
@@ -79,14 +79,14 @@ object ReflectionUtils {
                 null
             }
         } catch (error: Throwable) {
-            CrashGuard.handleThrowable(error, ReflectionUtils::class.java)
+            CrashShieldHandler.handleThrowable(error, ReflectionUtils::class.java)
         }
         return null
     }
 
     @JvmStatic
     fun invokeMethodSafe(clazz: Class<*>, method: Method, obj: Any?, vararg args: Any?): Any? {
-        if (CrashGuard.isDisabled(ReflectionUtils::class.java)) {
+        if (CrashShieldHandler.isObjectCrashing(ReflectionUtils::class.java)) {
             return null
         }
         try {
@@ -106,7 +106,7 @@ object ReflectionUtils {
                 null
             }
         } catch (error: Throwable) {
-            CrashGuard.handleThrowable(error, ReflectionUtils::class.java)
+            CrashShieldHandler.handleThrowable(error, ReflectionUtils::class.java)
         }
         return null
     }

@@ -24,9 +24,9 @@ import app.ActivityHolder
 import org.json.JSONArray
 import org.json.JSONObject
 import sdkcore.SdkFacade
-import iap.IapListener
-import iap.ProductInfo
-import iap.PurchaseListener
+import purchase.IapListener
+import app.billing.PurchaseRecord
+import purchase.PurchaseListener
 import java.math.BigDecimal
 import java.time.Instant
 import java.util.Currency
@@ -45,7 +45,7 @@ class AnalyticsBridgePlugin : FlutterPlugin, EventChannel.StreamHandler {
         appStartTimestamp = Instant.now().toEpochMilli()
         pluginBinding = binding
 
-        val channel = ChannelBridge.getInstance()
+        val channel = ChannelBridge.instance
         channel.init(binding.binaryMessenger, channelName)
 
         eventChannel = EventChannel(binding.binaryMessenger, "module_plugin_event").also {
@@ -55,7 +55,7 @@ class AnalyticsBridgePlugin : FlutterPlugin, EventChannel.StreamHandler {
 
         channel.setMethodCallHandler { action, arguments -> handleCall(action, arguments) }
 
-        channel.callChannel("", "") {
+        channel.callChannel<Any>("", "") {
             // the reply is ignored
         }
     }
@@ -248,7 +248,7 @@ class AnalyticsBridgePlugin : FlutterPlugin, EventChannel.StreamHandler {
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         // Clearing the handler stops calls from reaching a plugin whose engine has gone.
-        ChannelBridge.getInstance().run {
+        ChannelBridge.instance.run {
             channel?.setMethodCallHandler(null)
             channel = null
         }
@@ -296,7 +296,7 @@ class AnalyticsBridgePlugin : FlutterPlugin, EventChannel.StreamHandler {
         return try {
             // A Play Store that is installed but disabled counts as not installed, and so does a
             // missing one.
-            context.packageManager.getPackageInfo("com.android.vending", 0).applicationInfo.enabled
+            context.packageManager.getPackageInfo("com.android.vending", 0).applicationInfo!!.enabled
         } catch (e: PackageManager.NameNotFoundException) {
             false
         }
@@ -319,7 +319,7 @@ class AnalyticsBridgePlugin : FlutterPlugin, EventChannel.StreamHandler {
         }
     }
 
-    class BillingProductCallback(private val bridge: AnalyticsBridgePlugin) : IapListener {
+    internal class BillingProductCallback(private val bridge: AnalyticsBridgePlugin) : IapListener {
         override fun onProductList(purchaseType: ProductType, productArray: JSONArray) {
             println("----------billingProductList----------")
             println(productArray)
@@ -335,7 +335,7 @@ class AnalyticsBridgePlugin : FlutterPlugin, EventChannel.StreamHandler {
         override fun onBillingState(
             purchaseType: ProductType,
             purchaseState: PurchaseState,
-            productInfo: ProductInfo,
+            productInfo: PurchaseRecord,
             success: Boolean
         ) {
             println("---------billingState $purchaseState--------")
@@ -351,10 +351,10 @@ class AnalyticsBridgePlugin : FlutterPlugin, EventChannel.StreamHandler {
                 "productId" to productInfo.productId,
                 "orderId" to productInfo.orderId,
                 "purchaseToken" to productInfo.purchaseToken,
-                "billingChannel" to productInfo.billingChannel,
+                "billingChannel" to productInfo.channel,
                 "purchaseTime" to productInfo.purchaseTime,
-                "isAutoRenewing" to productInfo.isAutoRenewing,
-                "errorMsg" to productInfo.errorMsg
+                "isAutoRenewing" to productInfo.isSubscription,
+                "errorMsg" to productInfo.message
             )
             val payload = mapOf(
                 "purchaseState" to stateCode.toChar(),

@@ -31,7 +31,7 @@ object FirebaseHelper : FirebaseSupport {
         get() = isConfigured && config?.isAnalyticsEnabled() == true
 
     override val messagingFeature: AnalyticsReporter?
-        get() = if (isMessagingEnabled) FirebaseAnalyticsReporter.getReporter() else null
+        get() = if (isMessagingEnabled) FirebaseAnalyticsReporter.instance else null
 
     override val pushFeature: PushFeature?
         get() = if (isEnabled) PushFeatureImpl.instance else null

@@ -4,13 +4,14 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import x.g_2;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
 /**
  * An extended saved state implementation which also saves and restores
  * named {@link Bundle} states.
  */
-public class ExtendableSavedState extends i0.a_2 {
+public class ExtendableSavedState extends AbsSavedState {
 
     /**
      * ClassLoaderCreator lets the platform pass its loader through to the superclass; the plain
@@ -37,7 +38,7 @@ public class ExtendableSavedState extends i0.a_2 {
     /**
      * Saved states keyed by name
      */
-    public final g_2<String, Bundle> states;
+    public final SimpleArrayMap<String, Bundle> states;
 
     /**
      * Reads in the order writeToParcel writes: superclass state, count, keys, then bundles. Keys
@@ -51,7 +52,7 @@ public class ExtendableSavedState extends i0.a_2 {
         Bundle[] bundles = new Bundle[size];
         in.readTypedArray(bundles, Bundle.CREATOR);
         // Presized to the count so loading does not grow the map.
-        states = new g_2<>(size);
+        states = new SimpleArrayMap<>(size);
         for (int i = 0; i < size; i++) {
             states.put(keys[i], bundles[i]);
         }
@@ -59,7 +60,7 @@ public class ExtendableSavedState extends i0.a_2 {
 
     public ExtendableSavedState(Parcelable p) {
         super(p);
-        states = new g_2<>();
+        states = new SimpleArrayMap<>();
     }
 
     @Override
@@ -79,8 +80,8 @@ public class ExtendableSavedState extends i0.a_2 {
         int i = 0;
         // i and j always advance together, so keys[k] and bundles[k] come from the same entry.
         for (int j = 0; i < size; j++) {
-            keys[j] = states.i(i);
-            bundles[j] = states.m(i);
+            keys[j] = states.keyAt(i);
+            bundles[j] = states.valueAt(i);
             i++;
         }
         dest.writeStringArray(keys);

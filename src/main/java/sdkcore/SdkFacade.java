@@ -6,6 +6,7 @@ import android.app.Application;
 import analytics.AnalyticsReporter;
 import analytics2.EventTracker;
 import app.common.ApiFacade;
+import config.AppConfig;
 import callback.ResultCallback;
 import iap.billing.ProductType;
 import purchase.IapListener;
@@ -30,7 +31,7 @@ public class SdkFacade {
      */
     private static SdkApi getImpl() {
         if (instance == null) {
-            throw new NullPointerException(getApplication().getString(R.string.SeaHorseSdk_Please_Init));
+            throw new NullPointerException(AppConfig.INSTANCE.getApplication().getString(R.string.SeaHorseSdk_Please_Init));
         }
         return instance;
     }

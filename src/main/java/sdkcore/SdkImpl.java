@@ -9,7 +9,7 @@ import analytics2.EventReportParams;
 import analytics2.EventTracker;
 import analytics2.ReportChannel;
 import analytics2.TrackerHolder;
-import app.billing.BillingServiceImpl;
+import app.billing.AbstractIapManager;
 import app.common.ApiFacade;
 import app.sdk.impl.ActivityTracker;
 import app.sdk.impl.AppsFlyerReporter;
@@ -20,11 +20,11 @@ import firebase.FirebaseHelper;
 import firebase.FirebaseSupport;
 import iap.billing.OverseasStoreService;
 import iap.billing.ProductType;
-import promo.PromoManager;
+import push.PushFeature;
 import purchase.BillingService;
 import purchase.IapListener;
 import purchase.PurchaseListener;
-import settings.AppConfig;
+import config.AppConfig;
 import settings.AppSettings;
 
 import java.util.List;
@@ -69,7 +69,7 @@ public class SdkImpl implements SdkApi {
     }
 
     private BillingService getAdService() {
-        return BillingServiceImpl.getInstance();
+        return AbstractIapManager.Companion.getInstance();
     }
 
     private void initAnalytics() {
@@ -147,24 +147,24 @@ public class SdkImpl implements SdkApi {
 
     @Override
     public String requestAd(Activity activity, String productId, ProductType producttype) {
-        return getAdService().requestAd(activity, productId, producttype);
+        return getAdService().startPurchase(activity, productId, producttype);
     }
 
     @Override
     public void addListener(String productId, PurchaseListener adListener) {
-        getAdService().addListener(productId, adListener);
+        getAdService().requestUserInfo(productId, adListener);
 
     }
 
 
     @Override
     public void setAdListener(ProductType nativeAdListener) {
-        getAdService().setAdListener(nativeAdListener);
+        getAdService().queryPurchases(nativeAdListener);
     }
 
     @Override
     public void preloadAds(List<String> productId, ProductType producttype) {
-        getAdService().preloadAds(productId, producttype);
+        getAdService().queryProductDetails(productId, producttype);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class SdkImpl implements SdkApi {
     @Override
     public void loadSplashAd(Activity activity, IapListener iapListener) {
         getAdService().setIapListener(iapListener);
-        getAdService().bindActivity(activity);
+        getAdService().attachActivity(activity);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class SdkImpl implements SdkApi {
         return getSettings().getMessagingFeature();
     }
 
-    public PromoManager getPromoManager() {
+    public PushFeature getPromoManager() {
         return getSettings().getPushFeature();
     }
 

@@ -4,7 +4,7 @@ import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
 import android.hardware.SensorManager
-import crashguard.CrashGuard
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 import kotlin.math.sqrt
 
 /**
@@ -16,13 +16,13 @@ class ShakeDetector : SensorEventListener {
     private var mListener: OnShakeListener? = null
 
     fun setListener(listener: OnShakeListener?) {
-        if (CrashGuard.isDisabled(this@ShakeDetector)) {
+        if (CrashShieldHandler.isObjectCrashing(this@ShakeDetector)) {
             return
         }
         try {
             mListener = listener
         } catch (e: Throwable) {
-            CrashGuard.report(e, this@ShakeDetector)
+            CrashShieldHandler.handleThrowable(e, this@ShakeDetector)
         }
     }
 
@@ -30,17 +30,17 @@ class ShakeDetector : SensorEventListener {
         sensor: Sensor,
         accuracy: Int
     ) {
-        if (CrashGuard.isDisabled(this@ShakeDetector)) {
+        if (CrashShieldHandler.isObjectCrashing(this@ShakeDetector)) {
             return
         }
         try {
         } catch (e: Throwable) {
-            CrashGuard.report(e, this@ShakeDetector)
+            CrashShieldHandler.handleThrowable(e, this@ShakeDetector)
         }
     }
 
     override fun onSensorChanged(event: SensorEvent) {
-        if (CrashGuard.isDisabled(this@ShakeDetector)) {
+        if (CrashShieldHandler.isObjectCrashing(this@ShakeDetector)) {
             return
         }
         try {
@@ -63,7 +63,7 @@ class ShakeDetector : SensorEventListener {
                 }
             }
         } catch (e: Throwable) {
-            CrashGuard.report(e, this@ShakeDetector)
+            CrashShieldHandler.handleThrowable(e, this@ShakeDetector)
         }
     }
 

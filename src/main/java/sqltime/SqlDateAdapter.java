@@ -3,8 +3,13 @@ package sqltime;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
-import com.google.gson.s_2;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
+import java.io.IOException;
 import java.sql.Date;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -22,8 +27,8 @@ final class SqlDateAdapter extends TypeAdapter<Date> {
     static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
         @SuppressWarnings("unchecked")
         @Override
-        public <T> TypeAdapter<T> create(Gson gson, ja.a_2<T> type) {
-            return type.c() == Date.class
+        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
+            return type.getRawType() == Date.class
                     ? (TypeAdapter<T>) new SqlDateAdapter() : null;
         }
     };
@@ -37,15 +42,15 @@ final class SqlDateAdapter extends TypeAdapter<Date> {
     }
 
     @Override
-    public Date c(ka.a_2 in) {
-        // On a NULL token, f0 is called before returning null, so the reader moves past that
+    public Date read(JsonReader in) throws IOException {
+        // On a NULL token, nextNull is called before returning null, so the reader moves past that
         // value.
-        if (in.l0() == ka.b_2.NULL) {
-            in.f0();
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
 
-        String string = in.h0();
+        String string = in.nextString();
         try {
 
             synchronized (this) {
@@ -54,15 +59,15 @@ final class SqlDateAdapter extends TypeAdapter<Date> {
             }
         } catch (ParseException e) {
             // Parse failures are reported with the offending text and the reader path.
-            throw new s_2("Failed parsing '" + string + "' as SQL Date; "
-                    + "at path " + in.F(), e);
+            throw new JsonSyntaxException("Failed parsing '" + string + "' as SQL Date; "
+                    + "at path " + in.getPreviousPath(), e);
         }
     }
 
     @Override
-    public void e(ka.c_2 out, Date value) {
+    public void write(JsonWriter out, Date value) throws IOException {
         if (value == null) {
-            out.Q();
+            out.nullValue();
         } else {
             String dateString;
 
@@ -70,7 +75,7 @@ final class SqlDateAdapter extends TypeAdapter<Date> {
 
                 dateString = dateFormat.format(value);
             }
-            out.p0(dateString);
+            out.value(dateString);
         }
     }
 }

@@ -3,8 +3,13 @@ package sqltime;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
-import com.google.gson.s_2;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
+import java.io.IOException;
 import java.sql.Time;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -21,8 +26,8 @@ final class SqlTimeAdapter extends TypeAdapter<Time> {
     static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
         @SuppressWarnings("unchecked")
         @Override
-        public <T> TypeAdapter<T> create(Gson gson, ja.a_2<T> typeToken) {
-            return typeToken.c() == Time.class
+        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
+            return typeToken.getRawType() == Time.class
                     ? (TypeAdapter<T>) new SqlTimeAdapter() : null;
         }
     };
@@ -37,13 +42,13 @@ final class SqlTimeAdapter extends TypeAdapter<Time> {
     }
 
     @Override
-    public Time c(ka.a_2 in) {
-        if (in.l0() == ka.b_2.NULL) {
-            in.f0();
+    public Time read(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
 
-        String string = in.h0();
+        String string = in.nextString();
         try {
             // SimpleDateFormat is shared and not thread-safe, so parse and format lock on this
             // adapter.
@@ -52,22 +57,22 @@ final class SqlTimeAdapter extends TypeAdapter<Time> {
                 return new Time(date.getTime());
             }
         } catch (ParseException e) {
-            throw new s_2("Failed parsing '" + string + "' as SQL Time; "
-                    + "at path " + in.F(), e);
+            throw new JsonSyntaxException("Failed parsing '" + string + "' as SQL Time; "
+                    + "at path " + in.getPreviousPath(), e);
         }
     }
 
     @Override
-    public void e(ka.c_2 out, Time value) {
+    public void write(JsonWriter out, Time value) throws IOException {
         if (value == null) {
-            out.Q();
+            out.nullValue();
         } else {
             String dataStr;
             synchronized (this) {
 
                 dataStr = dateFormat.format(value);
             }
-            out.p0(dataStr);
+            out.value(dataStr);
         }
     }
 }

@@ -71,9 +71,9 @@ object TopOnProvider : AdProviderInitResult() {
         // This must run before the first ATSDK call below.
         checkModuleAvailable(applicationContext)
         //Debug 输出TopOn Log
-        ATSDK.setNetworkLogDebug(adProviderParams.isDebug)
+        ATSDK.setNetworkLogDebug(adProviderParams.debug)
         //Debug 在广告上展示TopOn LOGO
-        ATSDK.setAdLogoVisible(adProviderParams.isDebug)
+        ATSDK.setAdLogoVisible(adProviderParams.debug)
 
         LogUtils.logInfo(
             "TopOn",

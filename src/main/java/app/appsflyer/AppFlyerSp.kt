@@ -1,7 +1,7 @@
 package app.appsflyer
 
 import app.common.PrefsStore
-import app.config.EssentialInfo
+import appinfo.EssentialInfo
 
 /**
  * Preferences in "publisher_af_sdk", created lazily on first access, when the application is first

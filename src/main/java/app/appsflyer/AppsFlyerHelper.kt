@@ -2,10 +2,10 @@ package app.appsflyer
 
 import android.content.Context
 import analytics2.TrackerHolder
-import app.activity.ActivityHolder
+import app.ActivityHolder
 import app.common.ApiFacade
 import app.common.LogUtils
-import app.config.EssentialInfo
+import appinfo.EssentialInfo
 import app.utils.JsonUtils
 import com.appsflyer.AppsFlyerConversionListener
 import com.appsflyer.AppsFlyerLib
@@ -45,7 +45,7 @@ object AppsFlyerHelper {
             val startTime = System.currentTimeMillis()
             // startTime lets the listener log how long attribution took.
             val conversionListener = ConversionListener(startTime, listener, applicationContext)
-            TrackerHolder.instance.reportEvent("AFStart", JSONObject())
+            TrackerHolder.getInstance().track("AFStart", JSONObject())
             FirebaseHelper.messagingFeature?.reportEvent("AFStart", JSONObject())
             AppsFlyerLib.getInstance().setDebugLog(EssentialInfo.isDebugLog)
             AppsFlyerLib.getInstance().init(devKey, conversionListener, applicationContext)
@@ -124,7 +124,7 @@ object AppsFlyerHelper {
             val costTime = (endTime - startTime) / 1000
             LogUtils.logDebug("AppFlyerApi", "the time cost ${costTime}s")
             listener.onDataReceived(convertConversionData(context, conversionData))
-            TrackerHolder.instance.reportEvent("AFSuccess", JSONObject())
+            TrackerHolder.getInstance().track("AFSuccess", JSONObject())
             FirebaseHelper.messagingFeature?.reportEvent("AFSuccess", JSONObject())
             val uploader = TransformInfoUploader(context)
             uploader.uploadConversionInfo(JsonUtils.toJSONString(conversionData))
@@ -138,7 +138,7 @@ object AppsFlyerHelper {
             } catch (e: JSONException) {
                 e.printStackTrace()
             } finally {
-                TrackerHolder.instance.reportEvent("AFFail", JSONObject())
+                TrackerHolder.getInstance().track("AFFail", JSONObject())
                 FirebaseHelper.messagingFeature?.reportEvent("AFFail", JSONObject())
             }
             // Failure still notifies the listener with a default organic bean, so anything waiting

@@ -22,7 +22,7 @@ class TransformInfoUploader(context: Context) : BaseApi(context) {
             e.printStackTrace()
         }
         val request = NetRequest.Builder()
-        request.setUrl(getUrl("/api/appsflyer/uploadTransformInfo")).setJsonBody(data)
+        request.setUrl(getUrl("/api/appsflyer/uploadTransformInfo")).setData(data)
         send(request)
     }
 }

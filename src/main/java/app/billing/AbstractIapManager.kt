@@ -1,10 +1,9 @@
 package app.billing
 
 import android.app.Activity
-import billingapi.BillingService
-import billingapi.IapListener
-import billingapi.ProductInfo
-import billingapi.PurchaseListener
+import purchase.BillingService
+import purchase.IapListener
+import purchase.PurchaseListener
 import iap.billing.ProductType
 import iap.billing.PurchaseState
 import org.json.JSONArray
@@ -67,20 +66,20 @@ abstract class AbstractIapManager : BillingService {
 
 	/*....................回调处理...........................*/
 	protected open fun notifySuccess(purchaseType: ProductType, jsonArray: JSONArray) {
-		iapListener?.onSuccess(purchaseType, jsonArray)
+		iapListener?.onProductList(purchaseType, jsonArray)
 	}
 
-	protected open fun notifyPurchaseState(
+	internal open fun notifyPurchaseState(
 		purchaseType: ProductType,
 		purchaseState: PurchaseState,
-		productInfo: ProductInfo,
+		productInfo: PurchaseRecord,
 		isNeedResp: Boolean,
 	) {
-		iapListener?.onPurchaseState(purchaseType, purchaseState, productInfo, isNeedResp)
+		iapListener?.onBillingState(purchaseType, purchaseState, productInfo, isNeedResp)
 	}
 
 	protected open fun notifyPurchaseUpdate(purchaseType: ProductType, json: JSONArray) {
-		iapListener?.onPurchaseUpdate(purchaseType, json)
+		iapListener?.onBillingHistory(purchaseType, json)
 	}
 
 	companion object {

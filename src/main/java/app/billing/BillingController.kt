@@ -7,14 +7,14 @@ import analytics2.TrackerHolder
 import app.common.ApiFacade
 import app.common.LogUtils
 import app.net.NetRequest
-import appstate.ActivityHolder
-import billingkit.AcknowledgeParams
-import billingkit.ConnectionListener
-import billingkit.ConsumeParams
-import billingkit.InventoryQuery
-import billingkit.PurchaseHistoryQuery
-import billingkit.PurchaseQuery
-import callback.PurchaseListener
+import app.ActivityHolder
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.ConsumeParams
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.QueryPurchaseHistoryParams
+import com.android.billingclient.api.QueryPurchasesParams
+import purchase.PurchaseListener
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
@@ -25,13 +25,14 @@ import com.iap.provider.R
 import config.AppConfig
 import connectivity.ConnectResultListener
 import iap.billing.LoadingDialogFragment
+import iap.billing.OverseasStoreService
 import iap.billing.ProductType
 import iap.billing.PurchasePreferences
 import iap.billing.PurchaseState
 import org.json.JSONArray
 import org.json.JSONObject
 
-class BillingController : AbstractIapManager(), InventoryQuery {
+class BillingController : AbstractIapManager(), PurchasesUpdatedListener {
     private lateinit var dialog: LoadingDialogFragment
     /**
      * Counts consecutive reconnect attempts made from onDisconnected; a successful setup resets it
@@ -50,7 +51,7 @@ class BillingController : AbstractIapManager(), InventoryQuery {
     private val logTag = "IAP"
     private val billingChannel = "IAP"
     private val maxRetries = 3
-    private var serverClient: ServerClient? = null
+    private var serverClient: OverseasStoreService? = null
     private var listener: PurchaseListener? = null
     private var billingClient: BillingClient? = null
     private val pendingProductLists: HashMap<ProductType, List<String>> = HashMap()
@@ -300,7 +301,7 @@ class BillingController : AbstractIapManager(), InventoryQuery {
         finishLoading: Boolean,
         showLoading: Boolean
     ) {
-        val params = PurchaseQuery
+        val params = QueryPurchasesParams
             .newBuilder()
             .setProductType(type.toString().lowercase())
             .build()
@@ -586,7 +587,7 @@ class BillingController : AbstractIapManager(), InventoryQuery {
                 )
             }
         } else if (type == "subs") {
-            val params = AcknowledgeParams
+            val params = AcknowledgePurchaseParams
                 .newBuilder()
                 .setPurchaseToken(purchase.purchaseToken!!)
                 .build()
@@ -647,7 +648,7 @@ class BillingController : AbstractIapManager(), InventoryQuery {
     private fun restoreOrders() {
         // Every order the server has not confirmed as delivered is sent again; null and empty ids
         // are skipped.
-        for (orderId in purchaseStore.confirmedOrders) {
+        for (orderId in purchaseStore.getConfirmedOrders()) {
             if (!orderId.isNullOrEmpty()) {
                 deliverOrder(orderId!!)
             }
@@ -655,8 +656,8 @@ class BillingController : AbstractIapManager(), InventoryQuery {
     }
 
     private fun startConnection() {
-        billingClient!!.startConnection(object : ConnectionListener {
-            override fun onSetupFinished(result: BillingResult) {
+        billingClient!!.startConnection(object : BillingClientStateListener {
+            override fun onBillingSetupFinished(result: BillingResult) {
                 logBillingResult(activity!!.getString(R.string.GP_Status), result)
                 LogUtils.instance.logDebug(logTag, "service connected")
                 if (result.responseCode == 0) {
@@ -667,7 +668,7 @@ class BillingController : AbstractIapManager(), InventoryQuery {
                 }
             }
 
-            override fun onDisconnected() {
+            override fun onBillingServiceDisconnected() {
                 LogUtils.instance.logError(
                     logTag,
                     String.format(activity!!.getString(R.string.GP_Status_Failed))
@@ -686,7 +687,7 @@ class BillingController : AbstractIapManager(), InventoryQuery {
     }
 
     fun queryPurchases2(type: ProductType) {
-        val params = PurchaseHistoryQuery.newBuilder()
+        val params = QueryPurchaseHistoryParams.newBuilder()
             .setProductType(type.toString().lowercase()).build()
 
         billingClient!!.queryPurchaseHistoryAsync(params) { result, purchases ->
@@ -725,7 +726,7 @@ class BillingController : AbstractIapManager(), InventoryQuery {
     fun deliverOrder(orderId: String) {
         // Created here as well, so delivery works before initialize has run; activity must be set.
         if (serverClient == null) {
-            serverClient = ServerClient(activity!!.applicationContext)
+            serverClient = OverseasStoreService(activity!!.applicationContext)
         }
 
         // The order is stored before the request is sent. A failed or lost delivery therefore
@@ -781,7 +782,7 @@ class BillingController : AbstractIapManager(), InventoryQuery {
                             .productType == "subs"
                     ) ProductType.SUBS else ProductType.INAPP
                     if (listener != null) {
-                        listener!!.onPurchased(
+                        listener!!.onUserBound(
                             purchaseStore.billingUserInfo,
                             purchase.purchaseToken
                         )
@@ -861,7 +862,7 @@ class BillingController : AbstractIapManager(), InventoryQuery {
 
     override fun initialize() {
         if (serverClient == null) {
-            serverClient = ServerClient(activity!!.applicationContext)
+            serverClient = OverseasStoreService(activity!!.applicationContext)
         }
 
         // Both clients are created once and reused on later initialize calls. This controller
@@ -973,10 +974,10 @@ class BillingController : AbstractIapManager(), InventoryQuery {
                             // 0 only means the purchase screen opened; the outcome arrives later
                             // in onPurchasesUpdated.
                             if (flowResult.responseCode == 0) {
-                                purchaseCache.reportPurchaseStarted(productId)
-                                purchaseStore.productInfo = toSkuJson(
+                                purchaseCache.reportPurchaseSucceeded(productId)
+                                purchaseStore.setProductInfo(toSkuJson(
                                     skuDetailsMap[productId]!!
-                                ).toString()
+                                ).toString())
                             } else {
                                 networkMessage = String.format(
                                     "code=%d ,msg=%s",

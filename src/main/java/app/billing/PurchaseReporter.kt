@@ -6,7 +6,7 @@ import com.appsflyer.AppsFlyerLib
 import config.AppConfig
 import iap.billing.OverseasStoreService
 import iap.billing.PurchasePreferences
-import json.JsonUtils
+import app.utils.JsonUtils
 import org.json.JSONObject
 
 /**
@@ -34,7 +34,7 @@ class PurchaseReporter {
 		properties.put("currency",
 			productDetails.priceCurrencyCode)
 		properties.put("test_device",
-			OverseasStoreService.instance.isTestDevice)
+			OverseasStoreService.instance.getIsTestDevice())
 		properties.put("mch_id",
 			OverseasStoreService.instance.number)
 		return properties
@@ -42,7 +42,7 @@ class PurchaseReporter {
 
 	private fun logAppsFlyerEvent(eventName: String, productId: String, properties: String) {
 		// Test devices still send tracker events but never send AppsFlyer events.
-		if (OverseasStoreService.instance.isTestDevice) {
+		if (OverseasStoreService.instance.getIsTestDevice()) {
 			LogUtils.instance.logWarn("IAP",
 				"This is Test Device, not report AF event")
 			return
@@ -75,7 +75,7 @@ class PurchaseReporter {
 	private fun ensureProductLoaded(productId: String): Boolean {
 		if (products[productId] == null) {
 			val productInfo: String?
-			productInfo = billingConfig.productInfo
+			productInfo = billingConfig.getProductInfo()
 			if (productInfo != null && productInfo.contains(productId, false)) {
 				val productDetails = GoogleProductDetails(productInfo)
 				products[productId] = productDetails
@@ -95,7 +95,7 @@ class PurchaseReporter {
 		// 1 succeeded, 2 unverified, 3 canceled, 5 pending, 6 error, 7 failed, 8 acknowledged, 9
 		// consumed.
 		properties.put("order_state", 1)
-		TrackerHolder.instance.track("purchase_succeeds", properties)
+		TrackerHolder.getInstance().track("purchase_succeeds", properties)
 	}
 
 	fun reportPurchaseAcknowledged(productId: String, orderId: String) {
@@ -109,7 +109,7 @@ class PurchaseReporter {
 		// a parameter.
 		properties.put("quantity",
 			billingConfig.productQuantity)
-		TrackerHolder.instance.track("purchase_succeeds", properties)
+		TrackerHolder.getInstance().track("purchase_succeeds", properties)
 	}
 
 	fun reportPurchasePending(
@@ -126,7 +126,7 @@ class PurchaseReporter {
 		properties.put("purchaseToken", token)
 		properties.put("order_id", orderId)
 		properties.put("quantity", productQuantity)
-		TrackerHolder.instance.track("purchase_succeeds", properties)
+		TrackerHolder.getInstance().track("purchase_succeeds", properties)
 	}
 
 	fun reportPurchaseCanceled(productId: String, canceledMsg: String) {
@@ -136,7 +136,7 @@ class PurchaseReporter {
 		val properties = buildProperties(productId)
 		properties.put("order_state", 3)
 		properties.put("errorMsg", canceledMsg)
-		TrackerHolder.instance.track("purchase_succeeds", properties)
+		TrackerHolder.getInstance().track("purchase_succeeds", properties)
 	}
 
 	fun reportPurchaseUnverified(
@@ -153,7 +153,7 @@ class PurchaseReporter {
 		properties.put("purchaseToken", token)
 		properties.put("order_id", orderId)
 		properties.put("quantity", productQuantity)
-		TrackerHolder.instance.track("purchase_succeeds", properties)
+		TrackerHolder.getInstance().track("purchase_succeeds", properties)
 	}
 
 	fun reportPurchaseFailed(
@@ -172,7 +172,7 @@ class PurchaseReporter {
 		properties.put("purchaseToken", token)
 		properties.put("order_id", orderId)
 		properties.put("quantity", productQuantity)
-		TrackerHolder.instance.track("purchase_succeeds", properties)
+		TrackerHolder.getInstance().track("purchase_succeeds", properties)
 	}
 
 	/*....................公开的方法...........................*/
@@ -187,7 +187,7 @@ class PurchaseReporter {
 		val properties = buildProperties(productId)
 		properties.put("order_state", 6)
 		properties.put("errorMsg", failedMsg)
-		TrackerHolder.instance.track("purchase_succeeds", properties)
+		TrackerHolder.getInstance().track("purchase_succeeds", properties)
 	}
 
 	/**
@@ -207,7 +207,7 @@ class PurchaseReporter {
 		properties.put("purchaseToken", token)
 		properties.put("order_id", orderId)
 		properties.put("quantity", productQuantity)
-		TrackerHolder.instance.track("purchase_succeeds", properties)
+		TrackerHolder.getInstance().track("purchase_succeeds", properties)
 		// Only consumption also sends an AppsFlyer revenue event, after the tracker event and
 		// built from the same properties.
 		val dataString = properties.toString()

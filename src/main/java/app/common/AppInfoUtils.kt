@@ -68,7 +68,7 @@ object AppInfoUtils {
         // Stays an empty string when the package info cannot be loaded.
         if (loadPackageInfo(context) != null) {
             val packageInfo = this.packageInfo!!
-            versionName = packageInfo.versionName
+            versionName = packageInfo.versionName ?: ""
         }
         return versionName
     }

@@ -9,7 +9,7 @@ import config.AppConfig
  */
 abstract class BaseApi protected constructor(context: Context) {
 
-    protected abstract val apiName: String
+    protected abstract fun getApiPath(): String
 
     /**
      * Environment 0 selects the test host. Otherwise a non-empty customBaseUrl overrides the
@@ -29,7 +29,7 @@ abstract class BaseApi protected constructor(context: Context) {
     private var context: Context = context.applicationContext
 
     // 获取 流程处理 所用的 URL地址
-    protected fun getUrl(path: String): String = buildUrl(apiPath = apiName, apiAction = path)
+    protected fun getUrl(path: String): String = buildUrl(apiPath = getApiPath(), apiAction = path)
 
     private fun buildUrl(apiPath: String, apiAction: String): String =
         formatUrl(baseUrl, apiPath, apiAction)

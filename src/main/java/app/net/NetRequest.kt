@@ -32,7 +32,7 @@ class NetRequest(private val context: Context, private val netRequestBuilder: Bu
 
     interface FailureListener {
         @Throws(JSONException::class)
-        fun onFailure(data: JSONObject)
+        fun onFailure(data: JSONObject?)
     }
 
     // 对外提供的网络请求调用方法
@@ -114,12 +114,17 @@ class NetRequest(private val context: Context, private val netRequestBuilder: Bu
 
     class Builder {
         var url: String? = null
+            private set
         var isEncrypted = false
         var code = 0
         var data: JSONObject? = null
+            private set
         var successListener: SuccessListener? = null
+            private set
         var failureListener: FailureListener? = null
+            private set
         var retryCount = 0
+            private set
 
         fun setUrl(url: String): Builder {
             this.url = url

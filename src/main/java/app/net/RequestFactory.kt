@@ -5,7 +5,7 @@ import android.os.Build
 import android.text.TextUtils
 import androidx.core.app.util.AESUtils
 import androidx.core.app.util.EncodeUtils
-import app.common.DeviceUtils
+import app.common.ApiFacade
 import app.common.LogUtils
 import com.google.gson.Gson
 import config.AppConfig
@@ -34,7 +34,7 @@ class RequestFactory {
             // itself then becomes part of the encoded Authorization value.
             jsonObject.put(
                 "signature",
-                EncodeUtils.a(jsonObject))
+                EncodeUtils.buildSign(jsonObject))
             val authorization = EncodeUtils.aEn4(jsonObject.toString())
             LogUtils.logVerbose(logTag, "请求头加密前: $jsonObject")
             LogUtils.logVerbose(logTag, "请求头加密后: $authorization")
@@ -111,14 +111,14 @@ class RequestFactory {
         fun buildCommonParams(context: Context): JSONObject {
             val json = JSONObject()
             try {
-                json.put("deviceId", DeviceUtils.getDeviceId(context))
+                json.put("deviceId", ApiFacade.getDeviceId(context))
                 json.put("platform", "android")
                 json.put("prdId", AppConfig.productId)
                 json.put("currentChannel", AppConfig.channel)
                 json.put("version", AppConfig.versionName)
                 json.put("versionCode", AppConfig.versionCode)
-                json.put("appVersion", DeviceUtils.getAppVersionName(context))
-                json.put("appVersionCode", DeviceUtils.getAppVersionCode(context))
+                json.put("appVersion", ApiFacade.getSystemName(context))
+                json.put("appVersionCode", ApiFacade.getSystemVersionCode(context))
                 json.put("phone", Build.BRAND)
                 json.put("manufacturer", Build.MANUFACTURER)
                 json.put("sysVersion", Build.VERSION.RELEASE)
@@ -141,7 +141,7 @@ class RequestFactory {
         fun buildPhoneParams(context: Context): JSONObject {
             val json = JSONObject()
             try {
-                json.put("phoneid", DeviceUtils.getDeviceId(context))
+                json.put("phoneid", ApiFacade.getDeviceId(context))
                 json.put("prdid", AppConfig.productId)
                 json.put("platform", "android")
             } catch (e: JSONException) {

@@ -1,7 +1,7 @@
 package iap.billing
 
 import android.content.Context
-import app.base.EssentialInfo
+import appinfo.EssentialInfo
 import app.common.LogUtils
 import app.net.BaseApi
 import app.net.NetRequest
@@ -52,6 +52,32 @@ class OverseasStoreService(context: Context) : BaseApi(context) {
         })
 
         builder.setRetryCount(3)
+        sendEncrypted(builder, true)
+    }
+
+    fun verify(productId: String, purchaseToken: String, type: String,
+               successListener: NetRequest.SuccessListener, failureListener: NetRequest.FailureListener) {
+        val data = JSONObject().put("productId", productId).put("purchaseToken", purchaseToken).put("type", type)
+        post("/api/purchases/verify", data, successListener, failureListener)
+    }
+
+    fun claim(purchaseToken: String,
+              successListener: NetRequest.SuccessListener, failureListener: NetRequest.FailureListener) {
+        post("/api/purchases/claim", JSONObject().put("purchaseToken", purchaseToken), successListener, failureListener)
+    }
+
+    fun deliver(orderId: String,
+                successListener: NetRequest.SuccessListener, failureListener: NetRequest.FailureListener) {
+        post("/api/purchases/deliver", JSONObject().put("orderId", orderId), successListener, failureListener)
+    }
+
+    private fun post(path: String, data: JSONObject,
+                     successListener: NetRequest.SuccessListener, failureListener: NetRequest.FailureListener) {
+        val builder = NetRequest.Builder()
+        builder.setUrl(getUrl(path))
+                .setData(data)
+                .setSuccessListener(successListener)
+                .setFailureListener(failureListener)
         sendEncrypted(builder, true)
     }
 }

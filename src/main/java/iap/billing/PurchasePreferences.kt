@@ -1,6 +1,6 @@
 package iap.billing
 
-import app.base.EssentialInfo
+import appinfo.EssentialInfo
 import app.common.PrefsStore
 
 internal class PurchasePreferences {

@@ -49,7 +49,7 @@ public class AppsFlyerReporter {
 
     public void reportToAppsFlyer(String eventName, String eventValue) {
         // Test devices skip AppsFlyer logging; sendEventToAnalytics has no such check.
-        if (OverseasStoreService.Companion.getApiPath().isTestDevice()) {
+        if (OverseasStoreService.Companion.getInstance().getIsTestDevice()) {
             LogUtils.instance.logDebug("Tai_Chi", "This is Test Device, not report AF event");
             return;
         }
@@ -64,7 +64,7 @@ public class AppsFlyerReporter {
             JSONObject data = new JSONObject();
             data.put("value", eventValue);
             data.put("currency", "USD");
-            SdkFacade.getAdManager().track(eventName, data);
+            SdkFacade.getAdManager().reportEvent(eventName, data);
         } catch (Exception e) {
             e.printStackTrace();
         }

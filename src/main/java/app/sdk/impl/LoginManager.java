@@ -3,9 +3,9 @@ package app.sdk.impl;
 import android.content.Context;
 
 import app.appsflyer.AppsFlyerManager;
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 import app.common.ApiFacade;
-import app.config.AppConfig;
+import config.AppConfig;
 import app.model.ResultBuilder;
 import iap.billing.OverseasStoreService;
 import sdkcore.SdkFacade;
@@ -40,7 +40,7 @@ public class LoginManager implements LoginController {
     }
 
     private void uploadConversionInfo() {
-        api.uploadConversionInfo(AppsFlyerManager.instance.getConversionData(), LoginManager::onUploadSuccess, LoginManager::onUploadError);
+        api.uploadConversionInfo(AppsFlyerManager.INSTANCE.getConversionData(), LoginManager::onUploadSuccess, LoginManager::onUploadError);
     }
 
     private static void onUploadSuccess(JSONObject data) {
@@ -167,7 +167,7 @@ public class LoginManager implements LoginController {
             status = false;
         } else {
             status = true;
-            OverseasStoreService.Companion.getApiPath().setNumber(session.getNumber());
+            OverseasStoreService.Companion.getInstance().setNumber(session.getNumber());
 
             result.setUserId(session.getUserId());
             result.setExpireTime(session.getExpireTime());

@@ -6,7 +6,7 @@ import android.os.Handler;
 import app.appsflyer.AppFlyerDataBeans;
 import app.appsflyer.AppsFlyerManager;
 import app.appsflyer.BeansListener;
-import app.config.AppConfig;
+import config.AppConfig;
 import sdkcore.SdkFacade;
 
 public class ServiceManager implements SdkService {
@@ -54,7 +54,7 @@ public class ServiceManager implements SdkService {
 
     @Override
     public void start() {
-        AppsFlyerManager manager = AppsFlyerManager.instance;
+        AppsFlyerManager manager = AppsFlyerManager.INSTANCE;
         manager.configureDeviceIds(false, SdkFacade.getApplication());
         manager.registerListener(this::onAnalyticsEvent);
         manager.init(SdkFacade.getApplication(), SdkFacade.getAppKey(), AppConfig.instance.getAppsFlyerKey());

@@ -1,8 +1,9 @@
 package app.sdk.impl;
 
 import app.adprovider.AdProviderFactory;
+import dagger.internal.Factory;
 
-public final class SharedClientFactory implements xd.a_2 {
+public final class SharedClientFactory implements Factory<AdProviderFactory> {
     public static SharedClientFactory getInstance() {
         return InstanceHolder.instance;
     }

@@ -7,7 +7,7 @@ import com.appsflyer.AppsFlyerLib
 import com.appsflyer.deeplink.DeepLinkResult
 import com.telredex.positive_sdk.PositiveSdkApplication
 import settings.SdkSettings
-import sdkcore.PositiveSdkConfig
+import sdkcore.SdkConfig
 import sdkcore.SdkFacade
 
 class NovelApplication : PositiveSdkApplication() {
@@ -20,7 +20,7 @@ class NovelApplication : PositiveSdkApplication() {
     override fun onCreate() {
         // Base application setup runs before SDK configuration.
         super.onCreate()
-        val config = PositiveSdkConfig.Builder().apply {
+        val config = SdkConfig.Builder().apply {
             setDebug(false)
             setMode(1)
             setAppId("YOUR_APP_ID")
@@ -45,7 +45,7 @@ class NovelApplication : PositiveSdkApplication() {
         when (it.status) {
             DeepLinkResult.Status.FOUND -> {
                 Log.d("!!!subscribeForDeepLink", "Deep link found")
-                AnalyticsBridgePlugin.setDeepLink(it.deepLink);
+                AnalyticsBridgePlugin.deepLink = it.deepLink;
             }
             DeepLinkResult.Status.NOT_FOUND -> Log.d(
                 "!!!subscribeForDeepLink",

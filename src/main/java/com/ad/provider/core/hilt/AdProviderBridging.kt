@@ -2,7 +2,7 @@ package com.ad.provider.core.hilt
 
 import android.content.Context
 import com.ad.provider.core.AdProviderParams
-import adinit.AdProviderInitResult
+import adbase.AdProviderInitResult
 
 /**
  * Adds setup to AdProvider; initialization takes the application context, not an activity.

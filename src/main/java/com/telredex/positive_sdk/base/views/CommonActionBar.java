@@ -1,5 +1,7 @@
 package com.telredex.positive_sdk.base.views;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -13,6 +15,10 @@ import com.telredex.positive_sdk.R;
  *
  */
 public class CommonActionBar extends DoubleClickView {
+    public CommonActionBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     /**
      * Child views are bound by id in onFinishInflate. Every getter returns null until inflation
      * has finished.

@@ -1,5 +1,7 @@
 package com.telredex.positive_sdk.base.views;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,7 +28,7 @@ public class CommonErrorView extends FrameLayout {
         refreshButton.setOnClickListener(onClickListener);
     }
 
-    protected CommonErrorView() {
-        super(null);
+    public CommonErrorView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

@@ -1,5 +1,7 @@
 package com.telredex.positive_sdk.base.views;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -47,7 +49,7 @@ public class CommonPageLoading extends FrameLayout {
         super.setVisibility(visibility);
     }
 
-    protected CommonPageLoading() {
-        super(null);
+    public CommonPageLoading(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

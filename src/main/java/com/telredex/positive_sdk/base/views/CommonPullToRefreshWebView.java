@@ -1,15 +1,21 @@
 package com.telredex.positive_sdk.base.views;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.webkit.WebView;
 
 import com.telredex.positive_sdk.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 public class CommonPullToRefreshWebView extends SmartRefreshLayout {
+    public CommonPullToRefreshWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     private ObservableWebView webView;
 
     public void startRefresh() {
-        o(true);
+        autoRefresh();
     }
 
     private void initWebView() {

@@ -1,5 +1,7 @@
 package com.telredex.positive_sdk.base.views;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.RelativeLayout;
@@ -136,7 +138,7 @@ public class DoubleClickView extends RelativeLayout {
         return true;
     }
 
-    protected DoubleClickView() {
-        super(null);
+    public DoubleClickView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

@@ -1,11 +1,17 @@
 package com.telredex.positive_sdk.base.views;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
 import wendu.dsbridge.DWebView;
 
 public class ObservableWebView extends DWebView {
+    public ObservableWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     private OnScrollChangedCallback scrollCallback;
     public OnClickListener clickListener;
 

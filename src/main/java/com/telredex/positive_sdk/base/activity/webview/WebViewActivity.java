@@ -20,9 +20,9 @@ import app.common.ApiFacade;
 
 import qb.WebViewPresenter;
 
-import ub.RefreshableLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import yb.RefreshTriggerListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 public class WebViewActivity extends AppCompatActivity{
     private String homeUrl = "https://www.baidu.com/";
@@ -76,10 +76,10 @@ public class WebViewActivity extends AppCompatActivity{
         pageLoading = findViewById(R.id.page_loading);
 
         refreshWebView = findViewById(R.id.webView);
-        refreshWebView.A(false);
-        refreshWebView.C(new RefreshTriggerListener() {
+        refreshWebView.setEnableRefresh(false);
+        refreshWebView.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefreshTriggered(RefreshableLayout refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
 
             }
         });

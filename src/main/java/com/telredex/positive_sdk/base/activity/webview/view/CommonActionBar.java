@@ -1,5 +1,7 @@
 package com.telredex.positive_sdk.base.activity.webview.view;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -12,6 +14,10 @@ import com.telredex.positive_sdk.base.views.DoubleClickView;
  * finished.
  */
 public class CommonActionBar extends DoubleClickView {
+    public CommonActionBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
 
     private ImageView backButton;
     private TextView titleView;

@@ -1,11 +1,17 @@
 package com.telredex.positive_sdk.base.activity.webview.view;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.webkit.WebView;
 
 import com.telredex.positive_sdk.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 public class CommonPullToRefreshWebView extends SmartRefreshLayout {
+    public CommonPullToRefreshWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     private ObservableWebView webView;
 
     private void initWebView() {

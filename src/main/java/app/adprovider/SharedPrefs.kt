@@ -1,0 +1,13 @@
+package app.adprovider
+
+import app.common.LogUtils
+import com.xmiles.surfing.SurfingAds
+
+/**
+ * Logs when the Surfing SDK has finished initialising.
+ */
+object SharedPrefs : SurfingAds.InitListener {
+    override fun onInitialized() {
+        LogUtils.logInfo("Surfing", "SDK initialized")
+    }
+}

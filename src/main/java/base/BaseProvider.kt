@@ -1,0 +1,8 @@
+package base
+
+/**
+ * A provider that builds the service of type T.
+ */
+abstract class BaseProvider<T> {
+    abstract fun createService(): T
+}

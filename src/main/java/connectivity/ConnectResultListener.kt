@@ -1,0 +1,8 @@
+package connectivity
+
+/**
+ * Result of ApiFacade.checkGooglePlayServices.
+ */
+fun interface ConnectResultListener {
+    fun onResult(success: Boolean)
+}

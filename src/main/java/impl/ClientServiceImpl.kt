@@ -1,0 +1,5 @@
+package impl
+
+import service.ClientService
+
+class ClientServiceImpl : ClientService

@@ -1,0 +1,8 @@
+package push
+
+/**
+ * Push messaging started by SdkImpl when Firebase is enabled.
+ */
+interface PushFeature {
+    fun initialize()
+}

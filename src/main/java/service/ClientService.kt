@@ -1,0 +1,6 @@
+package service
+
+/**
+ * The service ClientProvider creates.
+ */
+interface ClientService

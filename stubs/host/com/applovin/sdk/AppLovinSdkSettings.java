@@ -1,0 +1,14 @@
+// Stand-in for the AppLovin SDK's settings object: keeps the verbose-logging switch.
+package com.applovin.sdk;
+
+public class AppLovinSdkSettings {
+    private boolean verboseLogging;
+
+    public void setVerboseLogging(boolean verboseLogging) {
+        this.verboseLogging = verboseLogging;
+    }
+
+    public boolean isVerboseLoggingEnabled() {
+        return verboseLogging;
+    }
+}
