@@ -25,6 +25,7 @@ import purchase.BillingService;
 import purchase.IapListener;
 import purchase.PurchaseListener;
 import config.AppConfig;
+import evritix.AdvertisingIdClient;
 import settings.AppSettings;
 
 import java.util.List;
@@ -195,6 +196,7 @@ public class SdkImpl implements SdkApi {
     @Override
     public void start() {
         initAnalytics();
+        AdvertisingIdClient.start(app);
         OverseasStoreService.Companion.getInstance().checkTestDevice();
         initAds();
         initRuntime();
