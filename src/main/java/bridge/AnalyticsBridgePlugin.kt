@@ -12,6 +12,7 @@ import android.text.TextUtils
 import com.appsflyer.AppsFlyerLib
 import com.appsflyer.deeplink.DeepLink
 import com.facebook.appevents.AppEventsLogger
+import com.facebook.applinks.AppLinkData
 import com.google.gson.Gson
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.EventChannel
@@ -44,6 +45,8 @@ class AnalyticsBridgePlugin : FlutterPlugin, EventChannel.StreamHandler {
         // getAppStartTimestamp.
         appStartTimestamp = Instant.now().toEpochMilli()
         pluginBinding = binding
+        packageManager = binding.applicationContext.packageManager
+        componentName = packageManager!!.getLaunchIntentForPackage(binding.applicationContext.packageName)?.component
 
         val channel = ChannelBridge.instance
         channel.init(binding.binaryMessenger, channelName)
@@ -52,6 +55,7 @@ class AnalyticsBridgePlugin : FlutterPlugin, EventChannel.StreamHandler {
             it.setStreamHandler(this)
         }
         fbLogger = AppEventsLogger.newLogger(binding.applicationContext)
+        AppLinkData.fetchDeferredAppLinkData(binding.applicationContext) { pendingUri = it?.targetUri }
 
         channel.setMethodCallHandler { action, arguments -> handleCall(action, arguments) }
 
@@ -80,6 +84,7 @@ class AnalyticsBridgePlugin : FlutterPlugin, EventChannel.StreamHandler {
                     ComponentName(pluginBinding!!.applicationContext, iconEntry), 1,
                     PackageManager.DONT_KILL_APP
                 )
+                componentName = ComponentName(pluginBinding!!.applicationContext, iconEntry)
             }
 
             "queryPurchases" -> {

@@ -2,6 +2,9 @@ package com.fentevel.ryenovel.miles_land_ryenovels_app
 
 import android.util.Log
 import analytics2.ReportChannel
+import app.appsflyer.AppFlyerDataBeans
+import app.model.ResultBuilder
+import callback.ResultCallback
 import bridge.AnalyticsBridgePlugin
 import com.appsflyer.AppsFlyerLib
 import com.appsflyer.deeplink.DeepLinkResult
@@ -29,6 +32,19 @@ class NovelApplication : PositiveSdkApplication() {
             setSecretKey("YOUR_SECRET_KEY")
             setReportChannel(ReportChannel.THINK_DATA)
             setAppConfig(appConfig)
+            setResultCallback(object : ResultCallback {
+                override fun onResult(success: Boolean, result: ResultBuilder) {}
+
+                // The AppsFlyer data the SDK hands over is what getAFChannelData replies.
+                override fun onDataReceived(beans: AppFlyerDataBeans) {
+                    AnalyticsBridgePlugin.afChannelParams = mapOf(
+                        "isOrganic" to beans.isOrganic, "channel" to beans.channel,
+                        "mediaSource" to beans.mediaSource, "campaign" to beans.campaign,
+                        "adgroup" to beans.adgroup, "installTime" to beans.installTime,
+                        "isFirstLaunch" to beans.isFirstLaunch
+                    )
+                }
+            })
 
         }.build()
         // The SDK is initialized before subscribing to deep links.
