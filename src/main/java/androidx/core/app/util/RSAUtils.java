@@ -4,10 +4,12 @@ import android.util.Base64;
 
 import androidx.annotation.Keep;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
@@ -58,15 +60,17 @@ public class RSAUtils {
             byte[] encryptedData = hexStringToBytes(content);
 
             //如果密文长度大于模长则要分组解密
-            StringBuilder sb = new StringBuilder();
+            // Blocks are joined before decoding: a character may span two blocks.
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             // The decoded hex must be a whole number of keyLen blocks, because each block is
             // decrypted on its own.
             byte[][] arrays = RSAUtils.splitBytes(encryptedData, keyLen);
             for (byte[] arr : arrays) {
 
-                sb.append(new String(cipher.doFinal(arr)));
+                byte[] block = cipher.doFinal(arr);
+                out.write(block, 0, block.length);
             }
-            return sb.toString();
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
 
 
         } catch (NoSuchAlgorithmException e) {
@@ -93,7 +97,7 @@ public class RSAUtils {
             // PKCS#1 v1.5 padding takes 11 bytes per block, so a 2048-bit key fits at most 245
             // plaintext bytes.
             int keyLen = publicKey.getModulus().bitLength() / 8 - 11;
-            byte[] encryptedData = content.getBytes();
+            byte[] encryptedData = content.getBytes(StandardCharsets.UTF_8);
 
             StringBuilder sb = new StringBuilder();
             byte[][] arrays = RSAUtils.splitBytes(encryptedData, keyLen);
