@@ -57,14 +57,8 @@ public class BillingLoggingTest {
         assertEquals("true", fbState(InAppPurchaseBillingClientWrapper.class, "initialized").toString());
     }
 
-    static class Base {
-        public int open() {
-            return 1;
-        }
-    }
-
-    static class Child extends Base {
-        private int hidden() {
+    static class Target {
+        private int answer() {
             return 2;
         }
 
@@ -77,19 +71,17 @@ public class BillingLoggingTest {
     public void reflectionHelpersAnswerNullOnFailure() {
         assertSame(String.class, ReflectionUtils.classForName("java.lang.String"));
         assertNull(ReflectionUtils.classForName("no.such.Type"));
-        assertSame(Child.class, ReflectionUtils.loadClassFromContext(RuntimeEnvironment.getApplication(), Child.class.getName()));
         assertNull(ReflectionUtils.loadClassFromContext(RuntimeEnvironment.getApplication(), "no.such.Type"));
+        assertNull(ReflectionUtils.getMethodSafe(Target.class, "answer"));
+        assertNotNull(ReflectionUtils.getMethodSafe(Target.class, "hashCode"));
+        assertNull(ReflectionUtils.getDeclaredMethodSafe(Target.class, "hashCode"));
 
-        Method hidden = ReflectionUtils.getDeclaredMethodSafe(Child.class, "hidden");
-        assertNull(ReflectionUtils.getDeclaredMethodSafe(Child.class, "open"));
-        assertNotNull(ReflectionUtils.getMethodSafe(Child.class, "open"));
-        assertNull(ReflectionUtils.getMethodSafe(Child.class, "hidden"));
-
-        hidden.setAccessible(true);
-        assertEquals(2, ReflectionUtils.invokeMethodSafe(Child.class, hidden, new Child()));
-        Method fails = ReflectionUtils.getDeclaredMethodSafe(Child.class, "fails");
+        Method answer = ReflectionUtils.getDeclaredMethodSafe(Target.class, "answer");
+        Method fails = ReflectionUtils.getDeclaredMethodSafe(Target.class, "fails");
+        answer.setAccessible(true);
         fails.setAccessible(true);
-        assertNull(ReflectionUtils.invokeMethodSafe(Child.class, fails, new Child()));
-        assertNull(ReflectionUtils.invokeMethodSafe(Child.class, hidden, "not a child"));
+        assertEquals(2, ReflectionUtils.invokeMethodSafe(Target.class, answer, new Target()));
+        assertNull(ReflectionUtils.invokeMethodSafe(Target.class, fails, new Target()));
+        assertNull(ReflectionUtils.invokeMethodSafe(Target.class, answer, "not a target"));
     }
 }

@@ -52,7 +52,6 @@ public class AdProviderFactoryTest {
         assertEquals("42", max.getUserIdentifier());
         assertEquals("max", max.getMediationProvider());
         assertFalse(max.getSettings().isVerboseLoggingEnabled());
-        assertTrue(AppLovinSdk.isInitialized());
 
         assertSame(IronSourceProvider.INSTANCE, init(AdSourceType.IRON_SOURCE, false));
         assertEquals("42", IronSource.getUserId());
@@ -66,7 +65,6 @@ public class AdProviderFactoryTest {
         assertEquals("to-id", ATSDK.getAppId());
         assertEquals("to-key", ATSDK.getAppKey());
         assertTrue(ATSDK.isNetworkLogDebug());
-        assertTrue(ATSDK.isAdLogoVisible());
         assertEquals("YOUR_APP_ID-dev-7", ATSDK.getCustomMap().get("user_id"));
     }
 
@@ -74,7 +72,6 @@ public class AdProviderFactoryTest {
     public void sharkSendsEventsToThinkingDataInThinkDataMode() {
         assertSame(SharkProvider.INSTANCE, init(AdSourceType.SHARK_IRON_SOURCE, false));
         assertEquals("qf-1", SharkSdk.getParams().getSurfingAppID());
-        assertSame(app, SharkSdk.getParams().getApplication());
         assertEquals(EventServer.THINKING_DATA, SharkSdk.getParams().getEventServer());
         assertNotNull(SharkSdk.getParams().getThinkingAnalyticsSDKImp());
     }

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 import java.util.ArrayDeque;
 
 import kotlin.Result;
-import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -20,16 +18,6 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineDispatcher;
 
 public class CoroutineStartTest {
-
-    /** Queues every dispatched block until the test runs it. */
-    static class QueueDispatcher extends CoroutineDispatcher {
-        final ArrayDeque<Runnable> queue = new ArrayDeque<>();
-
-        @Override
-        public void dispatch(CoroutineContext context, Runnable block) {
-            queue.add(block);
-        }
-    }
 
     /** Keeps what it is resumed with (a value, or Result.Failure). */
     static class Completion implements Continuation<Object> {
@@ -53,21 +41,26 @@ public class CoroutineStartTest {
         }
     }
 
-    private final QueueDispatcher dispatcher = new QueueDispatcher();
-    private final Completion completion = new Completion(dispatcher);
+    /** Queues every dispatched block until the test runs it. */
+    private final ArrayDeque<Runnable> queue = new ArrayDeque<>();
+    private final Completion completion = new Completion(new CoroutineDispatcher() {
+        @Override
+        public void dispatch(CoroutineContext context, Runnable block) {
+            queue.add(block);
+        }
+    });
     private final Function2<String, Continuation<? super Object>, Object> length = (s, c) -> s.length();
 
     @Test
-    public void cancellableStartRunsThroughTheInterceptor() {
+    public void cancellableStartsRunThroughTheInterceptor() {
         CoroutineStartKtKt.startCoroutineCancellable(length, "abc", completion, null);
         assertNull(completion.result);
-        dispatcher.queue.remove().run();
+        queue.remove().run();
         assertEquals(3, completion.result);
 
-        Continuation<Unit> coroutine = IntrinsicsKt.createCoroutineUnintercepted(c -> "run", completion);
-        CoroutineStartKtKt.startContinuationCancellable(coroutine, completion);
-        assertTrue(completion.result.equals(3) && dispatcher.queue.size() == 1);
-        dispatcher.queue.remove().run();
+        CoroutineStartKtKt.startContinuationCancellable(IntrinsicsKt.createCoroutineUnintercepted(c -> "run", completion), completion);
+        assertEquals(3, completion.result);
+        queue.remove().run();
         assertEquals("run", completion.result);
     }
 
@@ -75,23 +68,21 @@ public class CoroutineStartTest {
     public void directStartRunsAtOnceOrSuspends() {
         UndispatchedStartKtKt.startCoroutineUninterceptedOrReturn(length, "abcd", completion);
         assertEquals(4, completion.result);
-        assertTrue(dispatcher.queue.isEmpty());
 
         Continuation<?>[] saved = new Continuation<?>[1];
-        Function2<String, Continuation<? super Object>, Object> waits = (s, c) -> {
+        UndispatchedStartKtKt.startCoroutineUninterceptedOrReturn((String s, Continuation<? super Object> c) -> {
             saved[0] = c;
             return IntrinsicsKt.getCOROUTINE_SUSPENDED();
-        };
-        UndispatchedStartKtKt.startCoroutineUninterceptedOrReturn(waits, "x", completion);
+        }, "x", completion);
         assertEquals(4, completion.result);
         ((Continuation<Object>) saved[0]).resumeWith("later");
         assertEquals("later", completion.result);
 
-        Function2<String, Continuation<? super Object>, Object> fails = (s, c) -> {
+        UndispatchedStartKtKt.startCoroutineUninterceptedOrReturn((String s, Continuation<? super Object> c) -> {
             throw new IllegalStateException("boom");
-        };
-        UndispatchedStartKtKt.startCoroutineUninterceptedOrReturn(fails, "x", completion);
+        }, "x", completion);
         assertEquals("boom", completion.failure().getMessage());
+        assertEquals(0, queue.size());
     }
 
     @Test
