@@ -14,7 +14,7 @@ import sdkcore.SdkFacade;
 @RunWith(RobolectricTestRunner.class)
 public class EventTrackingTest {
 
-    private static JSONObject lastTracked(String name) throws Exception {
+    static JSONObject lastTracked(String name) throws Exception {
         JSONObject found = null;
         for (JSONObject e : ThinkingAnalyticsSDK.getLastInstance().getTrackedEvents()) {
             if (e.getString("event").equals(name)) found = e.getJSONObject("properties");

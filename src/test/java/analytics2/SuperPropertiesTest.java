@@ -2,8 +2,6 @@ package analytics2;
 
 import static org.junit.Assert.assertEquals;
 
-import cn.thinkingdata.android.ThinkingAnalyticsSDK;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,19 +13,11 @@ import support.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class SuperPropertiesTest {
 
-    private static JSONObject lastTracked(String name) throws Exception {
-        JSONObject found = null;
-        for (JSONObject e : ThinkingAnalyticsSDK.getLastInstance().getTrackedEvents()) {
-            if (e.getString("event").equals(name)) found = e.getJSONObject("properties");
-        }
-        return found;
-    }
-
     @Test
     public void superPropertiesReachTrackerAndFirebase() throws Exception {
         SdkFacade.sendProfile(new JSONObject().put("vip_level", "2"));
         SdkFacade.logEvent("open_shelf", null);
-        assertEquals("2", lastTracked("open_shelf").getString("vip_level"));
+        assertEquals("2", EventTrackingTest.lastTracked("open_shelf").getString("vip_level"));
         // Firebase Analytics (the served library) keeps its default event parameters in its prefs.
         TestBackend.await(() -> SdkFacade.getApplication()
                 .getSharedPreferences("com.google.android.gms.measurement.prefs", 0)
