@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,12 +25,12 @@ import com.telredex.positive_sdk.base.activity.webview.WebViewActivity;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
-import support.TestBackend;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,16 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
 
+    private static BackendServer backend;
+
+    /** Robolectric creates the app after this: its start reaches the backend through its base-URL setting. */
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        // The secret key NovelApplication configures; the app does not exist yet to be asked.
+        backend = new BackendServer("YOUR_SECRET_KEY");
+        System.setProperty("positive_sdk.base_url", backend.getBaseUrl());
+    }
+
     @Test
     public void play() throws Exception {
         String calls = System.getProperty("calls", "stubs/runner/sample.calls");
@@ -47,8 +58,9 @@ public class AppRunner {
         for (File dir = new File("").getAbsoluteFile(); !file.isFile() && dir != null; dir = dir.getParentFile()) {
             file = new File(dir, calls);
         }
-        BackendServer backend = TestBackend.start();
         Application app = RuntimeEnvironment.getApplication();
+        // Every device has an ANDROID_ID; the login, 10 s after the start at the latest, sends it.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "runner-device");
         // Android creates the manifest's providers at process start; Robolectric does not.
         Robolectric.setupContentProvider(FacebookInitProvider.class);
         // The engine runs in the app's Flutter activity; a plain activity stands in for it.
