@@ -91,7 +91,7 @@ public class ViewsTest {
     }
 
     @Test
-    public void pageLoadingAnimatesOnlyWhileVisible() {
+    public void pageLoadingAnimatesOnlyWhileVisibleAtItsSize() {
         CommonPageLoading loading = screen.findViewById(R.id.page_loading);
         View image = screen.findViewById(R.id.sceneadsdk_loading_view);
         AnimationDrawable frames = (AnimationDrawable) image.getBackground();
@@ -103,5 +103,13 @@ public class ViewsTest {
         loading.setVisibility(View.VISIBLE);
         assertTrue(frames.isRunning());
         assertEquals(View.VISIBLE, image.getVisibility());
+        int side = context.getResources().getDimensionPixelSize(R.dimen.page_loading_size);
+        assertTrue(side > 0);
+        View plain = new com.telredex.positive_sdk.base.views.CommonPageLoading(context, null);
+        for (View view : new View[] {loading, plain}) {
+            view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            assertEquals(side, view.getMeasuredWidth());
+            assertEquals(side, view.getMeasuredHeight());
+        }
     }
 }

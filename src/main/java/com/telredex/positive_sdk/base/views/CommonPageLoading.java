@@ -51,5 +51,6 @@ public class CommonPageLoading extends FrameLayout {
 
     public CommonPageLoading(Context context, AttributeSet attrs) {
         super(context, attrs);
+        size = getResources().getDimensionPixelSize(R.dimen.page_loading_size);
     }
 }
