@@ -55,8 +55,13 @@ class NetRequest(private val context: Context, private val netRequestBuilder: Bu
 
             @Throws(IOException::class)
             override fun onResponse(call: Call, response: Response) {
-                // A non-2xx status leaves through this exception and never reaches parseBody.
-                if (!response.isSuccessful) throw IOException("Unexpected code $response")
+                // A non-2xx status takes the failure path, with its retries, and never reaches
+                // parseBody.
+                if (!response.isSuccessful) {
+                    response.close()
+                    onFailure(call, IOException("Unexpected code $response"))
+                    return
+                }
                 val stream = DataInputStream(response.body!!.byteStream())
                 val buffer = ByteArray(4096)
                 // 先收集全部字节再解码，避免多字节字符被分块截断
@@ -65,6 +70,7 @@ class NetRequest(private val context: Context, private val netRequestBuilder: Bu
                 while (stream.read(buffer).also { read = it } != -1) {
                     bo.write(buffer, 0, read)
                 }
+                stream.close()
                 // Decoded with the platform default charset, which is UTF-8 on Android.
                 parseBody(String(bo.toByteArray()))
             }
@@ -86,6 +92,7 @@ class NetRequest(private val context: Context, private val netRequestBuilder: Bu
             handleError(responseData)
         } catch (e: Exception) {
             e.printStackTrace()
+            handleError(null)
         }
     }
 

@@ -8,9 +8,14 @@ import android.provider.Settings;
 import app.sdk.impl.AccountApiClient;
 import app.sdk.impl.AttributionApiClient;
 import backend.BackendServer;
+import sdkcore.SdkImpl;
 
 import com.telredex.network.R;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -48,7 +53,31 @@ public class NetRequestTest {
         TestBackend.await(() -> failure.get() != null);
         assertEquals(5, failure.get().getInt("code"));
         assertEquals(5, count(backend, "/queryConfig"));
+
+        // A server error is retried like a broken reply, then gets the network error.
+        failure.set(null);
+        backend.failNext(4, 500);
+        client.queryConfig(data -> { }, failure::set);
+        TestBackend.await(() -> failure.get() != null);
+        assertEquals(app.getString(R.string.network_error), failure.get().getString("msg"));
+        assertEquals(9, count(backend, "/queryConfig"));
         backend.stop();
+
+        // A reply that is not JSON, such as a proxy's page, gets the network error too.
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", ex -> {
+            byte[] html = "<html>maintenance</html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, html.length);
+            ex.getResponseBody().write(html);
+            ex.close();
+        });
+        page.start();
+        SdkImpl.INSTANCE.getConfig().getAppConfig().setCustomBaseUrl("http://127.0.0.1:" + page.getAddress().getPort());
+        failure.set(null);
+        client.queryConfig(data -> { }, failure::set);
+        TestBackend.await(() -> failure.get() != null);
+        assertEquals(app.getString(R.string.network_error), failure.get().getString("msg"));
+        page.stop(0);
     }
 
     @Test
