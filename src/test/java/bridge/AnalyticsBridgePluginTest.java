@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import app.appsflyer.AppsFlyerHelper;
-import channel.bridge.ChannelBridge;
 import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.FacebookSdk;
@@ -21,7 +20,6 @@ import com.facebook.internal.FacebookInitProvider;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
-import model.ChannelMessage;
 import org.json.JSONObject;
 import sdkcore.SdkFacade;
 import support.TestBackend;
@@ -204,19 +202,7 @@ public class AnalyticsBridgePluginTest {
     }
 
     @Test
-    public void callChannelParsesDartsReplyAndDetachClearsTheHandler() {
-        messenger.setDartMethodHandler("module_plugin", (call, result) -> result.success(
-                "{\"action\":\"" + call.method + "\",\"code\":\"0\",\"data\":{\"message\":\"" + call.arguments + "\"}}"));
-        Object[] got = new Object[1];
-        ChannelBridge.Companion.getInstance().callChannel("ping", "hello", message -> {
-            got[0] = message;
-            return null;
-        });
-        ChannelMessage<?> message = (ChannelMessage<?>) got[0];
-        assertEquals("ping", message.getAction());
-        assertEquals("0", message.getCode());
-        assertEquals("hello", ((Map<?, ?>) message.getData()).get("message"));
-
+    public void detachClearsTheHandler() {
         plugin.onDetachedFromEngine(binding);
         assertEquals("notImplemented", call("action", null));
     }

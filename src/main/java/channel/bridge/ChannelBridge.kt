@@ -5,6 +5,7 @@ import com.google.gson.reflect.TypeToken
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
+import java.lang.reflect.Type
 import model.ChannelMessage
 
 /**
@@ -24,10 +25,12 @@ class ChannelBridge {
             methodCall: MethodCall,
             result: MethodChannel.Result
         ) {
-            // With a null handler the call gets no reply on result.
+            // With a null handler the call is answered as not implemented.
             if (handler != null) {
                 val callResult = handler.invoke(methodCall.method, methodCall.arguments)
                 result.success(callResult)
+            } else {
+                result.notImplemented()
             }
         }
     }
@@ -53,39 +56,48 @@ class ChannelBridge {
     /**
      * 调用Dart端方法
      */
-    fun <T> callChannel(
+    inline fun <reified T> callChannel(
         action: String,
         data: String,
-        callback: ((ChannelMessage<T>) -> Unit)?
+        noinline callback: ((ChannelMessage<T>) -> Unit)?
     ) {
         val call = channel ?: throw Exception("请先执行init方法")
-        call.invokeMethod(action, data, ChannelResultCallback(callback))
+        // T is reified here, so Gson gets the payload's concrete type.
+        call.invokeMethod(action, data, ChannelResultCallback(callback, object : TypeToken<ChannelMessage<T>>() {}.type))
     }
 
     /**
      * MethodChannel回调函数
      */
     class ChannelResultCallback<T>(
-        private val callback: ((ChannelMessage<T>) -> Unit)?
+        private val callback: ((ChannelMessage<T>) -> Unit)?,
+        private val messageType: Type
     ) : MethodChannel.Result {
         override fun success(result: Any?) {
-            // Parse failures are swallowed, and the callback is then not invoked.
-            try {
+            // A reply that doesn't parse reaches the callback with code "parseError" and no data.
+            val message = try {
                 val gson = Gson()
-                // T is erased at runtime, so Gson gets no concrete type for the payload.
-                val messageType = object : TypeToken<ChannelMessage<T>>() {}.type
-                val message = gson.fromJson<ChannelMessage<T>>(result.toString(), messageType)
+                gson.fromJson<ChannelMessage<T>>(result.toString(), messageType)
+            } catch (e: Exception) {
+                ChannelMessage<T>("", "parseError", null)
+            }
+            try {
                 callback?.invoke(message)
             } catch (ignore: Exception) {}
         }
 
         /**
-         * Dart errors and unimplemented methods never reach the callback.
+         * Dart errors reach the callback with their error code, unimplemented methods with code
+         * "notImplemented", both with no data.
          */
         override fun error(
             errorCode: String, errorMessage: String?, errorDetails: Any?
-        ) {}
+        ) {
+            callback?.invoke(ChannelMessage("", errorCode, null))
+        }
 
-        override fun notImplemented() {}
+        override fun notImplemented() {
+            callback?.invoke(ChannelMessage("", "notImplemented", null))
+        }
     }
 }
