@@ -56,7 +56,7 @@ object DeviceInfoCollector {
         val formatCountry = Locale(language, country).getDisplayCountry(Locale.CHINA)
         properties.put("country", country)
         properties.put("\$country", formatCountry)
-        properties.put("b_channel", AppConfig.prdId)
+        properties.put("b_channel", eventReportParams.channel)
         properties.put("s_channel", AppConfig.sChannel)
         properties.put("b_channel_name", ApiFacade.getSystemProperty(context))
         return properties

@@ -25,8 +25,9 @@ class ShenceTracker(application: Application, eventReportParams: EventReportPara
     private var appStartSent = false
     private var enabled = true
 
-    // Cleared when an app start upload fails, so the next tracked event retries it
-    private var startPending: Boolean = true
+    // False until an app start upload begins, and cleared again when one fails, so the next
+    // tracked event sends it
+    private var startPending: Boolean = false
 
     init {
         init(application, eventReportParams)
@@ -57,8 +58,8 @@ class ShenceTracker(application: Application, eventReportParams: EventReportPara
     }
 
     override fun track(eventName: String, properties: JSONObject?) {
-        // If a start upload failed, startPending is false, so the next event tries a cold start
-        // first. Failed resumes from background don't trigger this.
+        // Before any start upload, or after one failed, startPending is false, so the next event
+        // tries a cold start first. Failed resumes from background don't trigger this.
         if (!startPending && !resumeFromBackground) {
             trackAppStart(false)
         }

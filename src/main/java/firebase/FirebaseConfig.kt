@@ -43,12 +43,12 @@ class FirebaseConfig(
         }
 
         fun setLoggingEnabled(enable: Boolean): Builder {
-            this.analyticsEnabled = enable
+            this.isCrashlyticsEnabled = enable
             return this
         }
 
         fun setAnalyticsEnabled(enable: Boolean): Builder {
-            this.isCrashlyticsEnabled = enable
+            this.analyticsEnabled = enable
             return this
         }
 

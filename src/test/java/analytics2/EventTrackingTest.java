@@ -1,6 +1,10 @@
 package analytics2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
 
 import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 
@@ -8,7 +12,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import firebase.FirebaseConfig;
+import firebase.FirebaseHelper;
 import sdkcore.SdkFacade;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,5 +40,16 @@ public class EventTrackingTest {
             assertEquals("Miles Land", p.getString("app_name"));
         }
         assertEquals(3, lastTracked("read_chapter").getInt("book"));
+    }
+
+    @Test
+    public void firebaseAnalyticsFollowsItsOwnSettingNotLogging() {
+        Application app = RuntimeEnvironment.getApplication();
+        FirebaseHelper.INSTANCE.init(app, new FirebaseConfig.Builder().setAutoInit(true)
+                .setAnalyticsEnabled(true).setLoggingEnabled(false).build());
+        assertNotNull(FirebaseHelper.INSTANCE.getMessagingFeature());
+        FirebaseHelper.INSTANCE.init(app, new FirebaseConfig.Builder().setAutoInit(true)
+                .setAnalyticsEnabled(false).setLoggingEnabled(true).build());
+        assertNull(FirebaseHelper.INSTANCE.getMessagingFeature());
     }
 }

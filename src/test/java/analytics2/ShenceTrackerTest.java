@@ -42,7 +42,9 @@ public class ShenceTrackerTest {
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI"); // the shadow leaves the type name unset
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
         BackendServer backend = TestBackend.start();
-        ShenceTracker tracker = new ShenceTracker(app, new EventReportParams.Builder().build());
+        EventReportParams.Builder params = new EventReportParams.Builder();
+        params.setChannel("gp");
+        ShenceTracker tracker = new ShenceTracker(app, params.build());
 
         backend.failNext(1, 1);
         tracker.trackAppStart(false);
@@ -60,9 +62,15 @@ public class ShenceTrackerTest {
             assertEquals("device-s", p.getString("$device_id"));
             assertEquals("Android", p.getString("$os"));
             assertEquals("YOUR_APP_ID", p.getString("prd_id"));
+            assertEquals("gp", p.getString("b_channel"));
             assertEquals("WIFI", p.getString("$network_type"));
             assertTrue(p.getBoolean("$wifi"));
         }
+
+        // With no activity showing, a new tracker's first event reports the cold start.
+        new ShenceTracker(app, params.build()).track("open_book", new JSONObject());
+        TestBackend.await(() -> backend.sensorsEvents.size() == 4);
+        assertEquals(2, backend.sensorsEvents.stream().filter(e -> e.optString("eventName").equals("$AppStart")).count());
         backend.stop();
     }
 }

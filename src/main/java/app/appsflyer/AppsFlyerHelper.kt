@@ -138,8 +138,8 @@ object AppsFlyerHelper {
             } catch (e: JSONException) {
                 e.printStackTrace()
             } finally {
-                TrackerHolder.getInstance().track("AFFail", JSONObject())
-                FirebaseHelper.messagingFeature?.reportEvent("AFFail", JSONObject())
+                TrackerHolder.getInstance().track("AFFail", eventParams)
+                FirebaseHelper.messagingFeature?.reportEvent("AFFail", eventParams)
             }
             // Failure still notifies the listener with a default organic bean, so anything waiting
             // on the result is released.
