@@ -14,6 +14,7 @@ import com.appsflyer.deeplink.DeepLink
 import com.facebook.appevents.AppEventsLogger
 import com.facebook.applinks.AppLinkData
 import com.google.gson.Gson
+import com.google.gson.JsonParser
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.EventChannel
 import model.ChannelMessage
@@ -393,9 +394,9 @@ class AnalyticsBridgePlugin : FlutterPlugin, EventChannel.StreamHandler {
             // returns whatever the latest state left here.
             bridge.purchaseParams = purchaseData
 
-            // The Facebook purchase is logged only for BILLED and only while setFBPurchaseBiStatus
-            // last passed true, which is the default.
-            if (purchaseState == PurchaseState.BILLED && bridge.fbPurchaseBiEnabled) {
+            // The Facebook purchase is logged only for BILLED, only while setFBPurchaseBiStatus
+            // last passed true, which is the default, and only with a known currency.
+            if (purchaseState == PurchaseState.BILLED && bridge.fbPurchaseBiEnabled && currencyCode.isNotEmpty()) {
                 val attrs = Bundle()
                 attrs.putString("fb_currency", currencyCode)
                 attrs.putString("fb_content_type", "product")
@@ -413,7 +414,7 @@ class AnalyticsBridgePlugin : FlutterPlugin, EventChannel.StreamHandler {
         override fun onBillingHistory(purchaseType: ProductType, historyArray: JSONArray) {
             println("----------billingHistory-------------")
             println(historyArray)
-            bridge.sendEvent("billingHistory", historyArray)
+            bridge.sendEvent("billingHistory", JsonParser.parseString(historyArray.toString()))
         }
     }
 

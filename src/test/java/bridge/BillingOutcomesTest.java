@@ -65,5 +65,13 @@ public class BillingOutcomesTest {
         host.await("\"purchaseState\":\"1\"", "vip_month");
         SdkFacade.setAdListener(ProductType.SUBS);
         host.await("\"purchaseState\":\"0\"", "vip_month", "purchase owned");
+
+        // Billed while the last product list (the subscriptions) lacks it: no currency, so no
+        // Facebook purchase, and the flow goes on.
+        host.call("setFBPurchaseBiStatus", true);
+        BillingClient.queuePaidPurchaseForTest("coins_100");
+        host.call("launchBilling", "coins_100");
+        host.await("\"purchaseState\":\"1\"", "coins_100");
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("fb_mobile_purchase")));
     }
 }

@@ -70,7 +70,8 @@ public class BillingPurchaseTest {
         host.call("queryPurchases", null);
         host.await("\"purchaseState\":\"0\"", "\"productId\":\"\"");
         ((BillingController) AbstractIapManager.Companion.getInstance()).queryPurchases2(ProductType.INAPP);
-        assertTrue(host.await("billingHistory").contains(token));
+        JSONObject history = new JSONObject(host.await("billingHistory")).getJSONArray("billingHistory").getJSONObject(0);
+        assertEquals(token, history.getString("purchaseToken"));
 
         // An order whose delivery was never confirmed is sent again on the next init and removed.
         PurchasePreferences.Companion.getInstance().addConfirmedOrder(orderId);
