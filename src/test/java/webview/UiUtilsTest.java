@@ -74,5 +74,13 @@ public class UiUtilsTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(Uri.parse("https://example.org/a"), intent.getData());
+
+        // From the application context the link opens in a new task; a link no app opens is dropped.
+        UiUtils.INSTANCE.openUrl(app, "https://example.org/b");
+        Intent fromApp = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, fromApp.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        shadowOf(app).checkActivities(true);
+        UiUtils.INSTANCE.openUrl(activity, "nolink://book/1");
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
