@@ -87,6 +87,7 @@ abstract class AbstractIapManager : BillingService {
 		 * Built on first read under the class lock. The getter never returns null, and the private
 		 * setter stops outside code from replacing it.
 		 */
+		@Volatile
 		var instance: BillingService? = null
 			get() {
 				if (field == null) {

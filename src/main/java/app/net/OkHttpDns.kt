@@ -19,6 +19,7 @@ class OkHttpDns private constructor(ctx: Context) : Dns {
     private var resolver: HttpDnsResolver? = null
 
     companion object {
+        @Volatile
         var instance: OkHttpDns? = null
         fun getOrCreate(ctx: Context): OkHttpDns {
             // Checked again under the lock so racing callers create only one instance.

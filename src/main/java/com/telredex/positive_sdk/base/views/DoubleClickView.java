@@ -99,7 +99,7 @@ public class DoubleClickView extends RelativeLayout {
         downX /= div;
         downY /= div;
 
-        switch (ev.getAction()) {
+        switch (action & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 //记录按下事件的中心点位置
                 this.downX = downX;
