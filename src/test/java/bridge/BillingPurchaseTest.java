@@ -69,7 +69,7 @@ public class BillingPurchaseTest {
         // Consumed: a restore finds nothing; the history still lists it.
         host.call("queryPurchases", null);
         host.await("\"purchaseState\":\"0\"", "\"productId\":\"\"");
-        ((BillingController) AbstractIapManager.Companion.getInstance()).queryPurchases2(ProductType.INAPP);
+        ((BillingController) AbstractIapManager.Companion.getInstance()).queryPurchaseHistory(ProductType.INAPP);
         JSONObject history = new JSONObject(host.await("billingHistory")).getJSONArray("billingHistory").getJSONObject(0);
         assertEquals(token, history.getString("purchaseToken"));
 

@@ -33,7 +33,7 @@ public class BillingReconnectTest {
         BillingClient.disconnectForTest();
         host.call("queryProducts", List.of("coins_100"));
         host.call("queryPurchases", null);
-        ((BillingController) AbstractIapManager.Companion.getInstance()).queryPurchases2(ProductType.INAPP);
+        ((BillingController) AbstractIapManager.Companion.getInstance()).queryPurchaseHistory(ProductType.INAPP);
         host.await("billingProductList", "\"hasProduct\":\"0\"");
         host.await("\"purchaseState\":\"3\"", "service_disconnected");
         host.await("{\"billingHistory\":");

@@ -16,7 +16,7 @@ import org.json.JSONObject
 object AppsFlyerHelper {
 
     /**
-     * Kept so resumeInit can repeat init2 with the same arguments once the network returns.
+     * Kept so resumeInit can repeat init with the same arguments once the network returns.
      */
     private var devKey = ""
     private var prdId = ""
@@ -24,13 +24,13 @@ object AppsFlyerHelper {
 
     fun resumeInit(applicationContext: Context) {
         val listener = listener
-        // Does nothing unless init2 has run at least once.
+        // Does nothing unless init has run at least once.
         if (listener != null) {
-            init2(applicationContext, devKey, prdId, listener)
+            init(applicationContext, devKey, prdId, listener)
         }
     }
 
-    fun init2(applicationContext: Context, devKey: String, prdId: String, listener: BeansListener) {
+    fun init(applicationContext: Context, devKey: String, prdId: String, listener: BeansListener) {
         this.devKey = devKey
         this.prdId = prdId
         this.listener = listener
@@ -115,7 +115,7 @@ object AppsFlyerHelper {
                                      private val context: Context) : AppsFlyerConversionListener {
         override fun onConversionDataSuccess(conversionData: Map<String, Any?>?) {
             LogUtils.logError("AppFlyerApi", "onConversionDataSuccess")
-            // The stored flag stops init2 from waiting for the network on later launches.
+            // The stored flag stops init from waiting for the network on later launches.
             if (!AppFlyerSp.instance.isInitialized) {
                 AppFlyerSp.instance.isInitialized = true
             }

@@ -20,7 +20,7 @@ object AppsFlyerManager {
         get() = AppFlyerSp.instance.conversionData
 
     fun init(applicationContext: Context, devKey: String, prdId: String) {
-        AppsFlyerHelper.init2(applicationContext, devKey, prdId, InitCallback())
+        AppsFlyerHelper.init(applicationContext, devKey, prdId, InitCallback())
     }
 
     /**

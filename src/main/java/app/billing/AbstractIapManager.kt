@@ -23,7 +23,7 @@ abstract class AbstractIapManager : BillingService {
 
 	abstract fun initialize()
 
-	abstract fun launchBillingFlow2(
+	abstract fun launchBillingFlow(
 		activity: Activity,
 		productId: String,
 		productType: ProductType,
@@ -50,7 +50,7 @@ abstract class AbstractIapManager : BillingService {
 		activity: Activity,
 		productId: String,
 		productType: ProductType,
-	): String = launchBillingFlow2(activity, productId, productType)
+	): String = launchBillingFlow(activity, productId, productType)
 
 	override fun requestUserInfo(userInfo: String, purchaseListener: PurchaseListener) =
 		fetchUserInfo(userInfo, purchaseListener)

@@ -206,12 +206,12 @@ class BillingController : AbstractIapManager(), PurchasesUpdatedListener {
 
         if (inappHistoryPending) {
             inappHistoryPending = false
-            queryPurchases2(ProductType.INAPP)
+            queryPurchaseHistory(ProductType.INAPP)
         }
 
         if (subsHistoryPending) {
             subsHistoryPending = false
-            queryPurchases2(ProductType.SUBS)
+            queryPurchaseHistory(ProductType.SUBS)
         }
     }
 
@@ -411,7 +411,7 @@ class BillingController : AbstractIapManager(), PurchasesUpdatedListener {
                 val array = JSONArray()
                 for (skuDetails in skuDetailsList) {
                     val json = toSkuJson(skuDetails)
-                    // launchBillingFlow2, buildPurchaseRecord and onPurchasesUpdated look up these
+                    // launchBillingFlow, buildPurchaseRecord and onPurchasesUpdated look up these
                     // cached details by product id.
                     skuDetailsMap.put(skuDetails.productId, skuDetails)
                     purchaseCache.cacheProductDetails(
@@ -686,7 +686,7 @@ class BillingController : AbstractIapManager(), PurchasesUpdatedListener {
         })
     }
 
-    fun queryPurchases2(type: ProductType) {
+    fun queryPurchaseHistory(type: ProductType) {
         val params = QueryPurchaseHistoryParams.newBuilder()
             .setProductType(type.toString().lowercase()).build()
 
@@ -731,7 +731,7 @@ class BillingController : AbstractIapManager(), PurchasesUpdatedListener {
 
         // The order is stored before the request is sent. A failed or lost delivery therefore
         // stays stored, and restoreOrders sends it again on the next initialize or
-        // launchBillingFlow2.
+        // launchBillingFlow.
         purchaseStore.addConfirmedOrder(orderId)
         if (serverClient != null) {
             serverClient!!.deliver(
@@ -886,7 +886,7 @@ class BillingController : AbstractIapManager(), PurchasesUpdatedListener {
         restoreOrders()
     }
 
-    override fun launchBillingFlow2(
+    override fun launchBillingFlow(
         activity: Activity,
         productId: String,
         type: ProductType

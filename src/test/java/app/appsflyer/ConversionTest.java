@@ -29,7 +29,7 @@ import support.TestBackend;
 
 /**
  * AppsFlyer's servers are out of reach here, so the test plays the AppsFlyer SDK's part: it calls
- * the conversion listener AppsFlyerHelper.init2 builds and hands to AppsFlyerLib.
+ * the conversion listener AppsFlyerHelper.init builds and hands to AppsFlyerLib.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversionTest {

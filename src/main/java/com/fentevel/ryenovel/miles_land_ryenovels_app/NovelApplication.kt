@@ -49,7 +49,7 @@ class NovelApplication : PositiveSdkApplication() {
         }.build()
         // The SDK is initialized before subscribing to deep links.
         SdkFacade.init(this, config)
-        subscribeForDeepLink2();
+        subscribeForDeepLink();
     }
 
 
@@ -57,7 +57,7 @@ class NovelApplication : PositiveSdkApplication() {
      * Only FOUND forwards the deep link to AnalyticsBridgePlugin; NOT_FOUND and errors are only
      * logged.
      */
-    fun subscribeForDeepLink2() = AppsFlyerLib.getInstance().subscribeForDeepLink { it ->
+    fun subscribeForDeepLink() = AppsFlyerLib.getInstance().subscribeForDeepLink { it ->
         when (it.status) {
             DeepLinkResult.Status.FOUND -> {
                 Log.d("!!!subscribeForDeepLink", "Deep link found")

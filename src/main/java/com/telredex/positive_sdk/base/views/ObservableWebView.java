@@ -86,7 +86,7 @@ public class ObservableWebView extends DWebView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (this.scrollCallback != null) {
-            this.scrollCallback.onScrollChanged3(l, t, oldl, oldt);
+            this.scrollCallback.onScrollChanged(l, t, oldl, oldt);
         }
 
     }
@@ -105,6 +105,6 @@ public class ObservableWebView extends DWebView {
     }
 
     public interface OnScrollChangedCallback {
-        public void onScrollChanged3(int l, int t, int oldl, int oldt);
+        public void onScrollChanged(int l, int t, int oldl, int oldt);
     }
 }

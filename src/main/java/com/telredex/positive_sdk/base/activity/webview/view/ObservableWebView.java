@@ -73,7 +73,7 @@ public class ObservableWebView extends DWebView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (this.scrollCallback != null) {
-            this.scrollCallback.onScrollChanged2(l, t, oldl, oldt);
+            this.scrollCallback.onScrollChanged(l, t, oldl, oldt);
         }
 
     }
@@ -92,6 +92,6 @@ public class ObservableWebView extends DWebView {
     }
 
     public interface OnScrollChangedCallback {
-        void onScrollChanged2(int l, int t, int oldl, int oldt);
+        void onScrollChanged(int l, int t, int oldl, int oldt);
     }
 }
