@@ -58,7 +58,7 @@ class BillingController : AbstractIapManager(), PurchasesUpdatedListener {
     private var inappHistoryPending = false
     private var subsHistoryPending = false
     private val skuDetailsMap = HashMap<String, ProductDetails>()
-    private val purchaseCache = PurchaseReporter()
+    private val purchaseReporter = PurchaseReporter()
     private var purchaseStore: PurchasePreferences = PurchasePreferences.instance
 
     private fun newRecord(
@@ -133,18 +133,18 @@ class BillingController : AbstractIapManager(), PurchasesUpdatedListener {
             val detail = details?.pricingPhases?.pricingPhaseList?.get(0)
             json.put("subscriptionPeriod", detail?.billingPeriod ?: "")
             json.put("price", detail?.formattedPrice ?: "")
-            val millis = detail?.priceAmountMicros
+            val micros = detail?.priceAmountMicros
             // Integer micros become hundredths of the currency unit, truncating: 4,990,000 micros
             // gives 499.
-            json.put("priceAmount", if (millis == null) 0L else millis / 10000)
+            json.put("priceAmount", if (micros == null) 0L else micros / 10000)
             json.put("priceAmountMicros", detail?.priceAmountMicros ?: 0L)
             currency = detail?.priceCurrencyCode ?: ""
         } else if (skuDetails.productType == "inapp") {
             val detail = skuDetails.oneTimePurchaseOfferDetails
             json.put("subscriptionPeriod", "")
             json.put("price", detail?.formattedPrice ?: "")
-            val millis = detail?.priceAmountMicros
-            json.put("priceAmount", if (millis == null) 0L else millis / 10000)
+            val micros = detail?.priceAmountMicros
+            json.put("priceAmount", if (micros == null) 0L else micros / 10000)
             json.put("priceAmountMicros", detail?.priceAmountMicros ?: 0L)
             currency = detail?.priceCurrencyCode ?: ""
         } else {
@@ -184,14 +184,12 @@ class BillingController : AbstractIapManager(), PurchasesUpdatedListener {
     private fun flushPending() {
         if (inappDetailsPending && pendingProductLists.containsKey(ProductType.INAPP)) {
             inappDetailsPending = false
-            val list = pendingProductLists[ProductType.INAPP]
-            list?.let { fetchProductDetails(it, ProductType.INAPP) }
+            pendingProductLists[ProductType.INAPP]?.let { fetchProductDetails(it, ProductType.INAPP) }
         }
 
         if (subsDetailsPending && pendingProductLists.containsKey(ProductType.SUBS)) {
             subsDetailsPending = false
-            val list = pendingProductLists[ProductType.SUBS]
-            list?.let { fetchProductDetails(it, ProductType.SUBS) }
+            pendingProductLists[ProductType.SUBS]?.let { fetchProductDetails(it, ProductType.SUBS) }
         }
 
         if (inappPurchasesPending) {
@@ -258,7 +256,7 @@ class BillingController : AbstractIapManager(), PurchasesUpdatedListener {
                 object : NetRequest.SuccessListener {
                     override fun onSuccess(response: JSONObject?) {
                         if (continueFlow) {
-                            purchaseCache.reportPurchasePending(
+                            purchaseReporter.reportPurchasePending(
                                 productId!!,
                                 purchase.orderId!!,
                                 purchase.quantity,
@@ -270,7 +268,7 @@ class BillingController : AbstractIapManager(), PurchasesUpdatedListener {
                 object : NetRequest.FailureListener {
                     override fun onFailure(response: JSONObject?) {
                         if (continueFlow) {
-                            purchaseCache.reportPurchasePending(
+                            purchaseReporter.reportPurchasePending(
                                 productId!!,
                                 purchase.orderId!!,
                                 purchase.quantity,
@@ -282,7 +280,7 @@ class BillingController : AbstractIapManager(), PurchasesUpdatedListener {
             )
         } else {
             if (continueFlow) {
-                purchaseCache.reportPurchaseError(productId!!, describeResult(result))
+                purchaseReporter.reportPurchaseError(productId!!, describeResult(result))
             }
             notifyPurchaseState(
                 type,
@@ -414,7 +412,7 @@ class BillingController : AbstractIapManager(), PurchasesUpdatedListener {
                     // launchBillingFlow, buildPurchaseRecord and onPurchasesUpdated look up these
                     // cached details by product id.
                     skuDetailsMap.put(skuDetails.productId, skuDetails)
-                    purchaseCache.cacheProductDetails(
+                    purchaseReporter.cacheProductDetails(
                         skuDetails.productId,
                         GoogleProductDetails(json.toString())
                     )
@@ -494,7 +492,7 @@ class BillingController : AbstractIapManager(), PurchasesUpdatedListener {
                                     }
                                     dismissDialogAsync()
                                 } else {
-                                    purchaseCache.reportPurchaseUnverified(
+                                    purchaseReporter.reportPurchaseUnverified(
                                         purchase.productId!!,
                                         purchase.orderId!!,
                                         purchase.quantity,
@@ -525,14 +523,14 @@ class BillingController : AbstractIapManager(), PurchasesUpdatedListener {
                     override fun onFailure(response: JSONObject?) {
                         val msg: String
                         if (response != null) {
-                            val string = response.optString("msg")
+                            val serverMsg = response.optString("msg")
                             // The server's msg is preferred; an absent or empty one falls back to
                             // a fixed text.
-                            msg = if (!string.isNullOrEmpty()) string else "purchaseToken onFailure"
+                            msg = if (!serverMsg.isNullOrEmpty()) serverMsg else "purchaseToken onFailure"
                         } else {
                             msg = "purchaseToken onFailure"
                         }
-                        purchaseCache.reportPurchaseFailed(
+                        purchaseReporter.reportPurchaseFailed(
                             productId,
                             purchaseToken,
                             quantity,
@@ -553,7 +551,7 @@ class BillingController : AbstractIapManager(), PurchasesUpdatedListener {
     }
 
     private fun reportInvalidToken(productId: String, type: ProductType, showLoading: Boolean) {
-        purchaseCache.reportPurchaseError(productId, "purchaseToken invalid")
+        purchaseReporter.reportPurchaseError(productId, "purchaseToken invalid")
         notifyPurchaseState(
             type,
             PurchaseState.ERROR,
@@ -671,7 +669,7 @@ class BillingController : AbstractIapManager(), PurchasesUpdatedListener {
             override fun onBillingServiceDisconnected() {
                 LogUtils.instance.logError(
                     logTag,
-                    String.format(activity!!.getString(R.string.GP_Status_Failed))
+                    activity!!.getString(R.string.GP_Status_Failed)
                 )
                 // Retries while not already connecting. With maxRetries 3, the fourth consecutive
                 // disconnect calls replayPending instead, so waiting callers still get an answer.
@@ -743,7 +741,7 @@ class BillingController : AbstractIapManager(), PurchasesUpdatedListener {
                             if (data != null) {
                                 val deliveredOrderId = data.optString("orderId")
                                 val productId = data.optString("productId")
-                                purchaseCache.reportPurchaseAcknowledged(productId, deliveredOrderId)
+                                purchaseReporter.reportPurchaseAcknowledged(productId, deliveredOrderId)
                                 // Only the orderId echoed back in the server's data is removed. A
                                 // failure, a null response or a response without data leaves the
                                 // order stored.
@@ -770,7 +768,7 @@ class BillingController : AbstractIapManager(), PurchasesUpdatedListener {
                     purchaseStore.productQuantity = purchase.quantity
                     // Reported to the cache as consumed as soon as Play delivers it, before server
                     // verification or consumption.
-                    purchaseCache.reportPurchaseConsumed(
+                    purchaseReporter.reportPurchaseConsumed(
                         purchase.products[0],
                         purchase.orderId,
                         purchase.quantity,
@@ -822,7 +820,7 @@ class BillingController : AbstractIapManager(), PurchasesUpdatedListener {
                     result.responseCode,
                     describeResult(result)
                 )
-                purchaseCache.reportPurchaseCanceled(productId!!, message)
+                purchaseReporter.reportPurchaseCanceled(productId!!, message)
                 notifyPurchaseState(
                     type,
                     PurchaseState.CANCELED,
@@ -841,7 +839,7 @@ class BillingController : AbstractIapManager(), PurchasesUpdatedListener {
                     result.responseCode,
                     describeResult(result)
                 )
-                purchaseCache.reportPurchaseError(productId!!, message)
+                purchaseReporter.reportPurchaseError(productId!!, message)
                 notifyPurchaseState(
                     type,
                     PurchaseState.ERROR,
@@ -877,8 +875,8 @@ class BillingController : AbstractIapManager(), PurchasesUpdatedListener {
 
         // Tags later analytics events with the billing channel.
         val tracker = TrackerHolder.getInstance()
-        var props = JSONObject()
-        props = props.put("cur_channel", billingChannel)
+        val props = JSONObject()
+        props.put("cur_channel", billingChannel)
         tracker.setSuperProperties(props)
         // Connecting is asynchronous. restoreOrders goes through the server client and does not
         // wait for it.
@@ -925,16 +923,16 @@ class BillingController : AbstractIapManager(), PurchasesUpdatedListener {
             ApiFacade.instance.checkGooglePlayServices(
                 object : ConnectResultListener {
                     override fun onResult(success: Boolean) {
-                        val networkMessage: String
+                        val errorMessage: String
                         if (!success) {
-                            networkMessage = activity.getString(R.string.GP_Network_Error)
-                            LogUtils.instance.logError(logTag, networkMessage)
+                            errorMessage = activity.getString(R.string.GP_Network_Error)
+                            LogUtils.instance.logError(logTag, errorMessage)
                             notifyPurchaseState(
                                 type,
                                 PurchaseState.ERROR,
                                 newRecord(
                                     productId,
-                                    networkMessage,
+                                    errorMessage,
                                     type
                                 ),
                                 false
@@ -945,14 +943,13 @@ class BillingController : AbstractIapManager(), PurchasesUpdatedListener {
                             // carries no purchase. That path looks up the product type and reports
                             // using this id.
                             this@BillingController.productId = productId
-                            val detailsBuilder = skuDetailsMap[productId]
-                            val detailParams = if (detailsBuilder!!.productType == "subs") {
+                            val detailParams = if (skuDetailsMap[productId]!!.productType == "subs") {
                                 val details = skuDetailsMap[productId]!!
                                 // A subscription needs an offer token. The first offer is used,
                                 // and an empty token is passed when there is none.
-                                val offerId =
+                                val offerToken =
                                     details.subscriptionOfferDetails?.get(0)?.let { offer -> offer.offerToken } ?: ""
-                                BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(details).setOfferToken(offerId)
+                                BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(details).setOfferToken(offerToken)
                             } else {
                                 BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(skuDetailsMap[productId]!!)
                             }.build()
@@ -974,12 +971,12 @@ class BillingController : AbstractIapManager(), PurchasesUpdatedListener {
                             // 0 only means the purchase screen opened; the outcome arrives later
                             // in onPurchasesUpdated.
                             if (flowResult.responseCode == 0) {
-                                purchaseCache.reportPurchaseSucceeded(productId)
+                                purchaseReporter.reportPurchaseSucceeded(productId)
                                 purchaseStore.setProductInfo(toSkuJson(
                                     skuDetailsMap[productId]!!
                                 ).toString())
                             } else {
-                                networkMessage = String.format(
+                                errorMessage = String.format(
                                     "code=%d ,msg=%s",
                                     flowResult.responseCode,
                                     describeResult(flowResult)
@@ -989,14 +986,14 @@ class BillingController : AbstractIapManager(), PurchasesUpdatedListener {
                                     PurchaseState.ERROR,
                                     newRecord(
                                         productId,
-                                        networkMessage,
+                                        errorMessage,
                                         type
                                     ),
                                     false
                                 )
-                                purchaseCache.reportPurchaseError(
+                                purchaseReporter.reportPurchaseError(
                                     productId,
-                                    networkMessage
+                                    errorMessage
                                 )
                                 dismissDialogAsync()
                             }
