@@ -25,19 +25,19 @@ object SharkProvider : AdProviderInitResult() {
         // The cast requires the application context to be an Application and throws
         // ClassCastException otherwise.
         val application = context.applicationContext as Application
-        val surfingParams = SharkSdkParams.builder()
-        surfingParams.application(application)
-        surfingParams.prdid(EssentialInfo.getPrdId())
-        surfingParams.surfingAppID(adProviderParams.qfAppId)
+        val sharkParams = SharkSdkParams.builder()
+        sharkParams.application(application)
+        sharkParams.prdid(EssentialInfo.getPrdId())
+        sharkParams.surfingAppID(adProviderParams.qfAppId)
         // Sensors is the default event server; the THINK_DATA branch below replaces it.
-        surfingParams.eventServer(EventServer.SENSORS)
+        sharkParams.eventServer(EventServer.SENSORS)
 
         // Both settings must be made before build(), because the built params are passed to init.
         if (TrackerHolder.getMode() == ReportChannel.THINK_DATA) {
-            surfingParams.eventServer(EventServer.THINKING_DATA)
-            surfingParams.thinkingAnalyticsSDKImp(ThinkingAnalyticsImpl())
+            sharkParams.eventServer(EventServer.THINKING_DATA)
+            sharkParams.thinkingAnalyticsSDKImp(ThinkingAnalyticsImpl())
         }
-        SharkSdk.init(surfingParams.build())
+        SharkSdk.init(sharkParams.build())
         return this
     }
 

@@ -6,7 +6,7 @@ import com.xmiles.surfing.SurfingAds
 /**
  * Logs when the Surfing SDK has finished initialising.
  */
-object SharedPrefs : SurfingAds.InitListener {
+object SurfingInitListener : SurfingAds.InitListener {
     override fun onInitialized() {
         LogUtils.logInfo("Surfing", "SDK initialized")
     }

@@ -16,7 +16,7 @@ object SurfingProvider : AdProviderInitResult(){
             .prdId(EssentialInfo.getPrdId())
             .build()
         // There is no classpath check here, so a missing Surfing SDK fails at its first reference.
-        SurfingAds.initialize(context, surfingAdsParams, SharedPrefs)
+        SurfingAds.initialize(context, surfingAdsParams, SurfingInitListener)
         return this
     }
 }
