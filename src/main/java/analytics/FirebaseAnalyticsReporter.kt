@@ -42,7 +42,7 @@ class FirebaseAnalyticsReporter : AnalyticsReporter {
      * Needs both the helper flag and a client; otherwise reporting and defaults return silently.
      */
     fun isEnabled(): Boolean =
-        FirebaseHelper.isMessagingEnabled && firebaseAnalytics != null
+        FirebaseHelper.isAnalyticsEnabled && firebaseAnalytics != null
 
     private fun toBundle(properties: JSONObject): Bundle {
         val bundle = Bundle()

@@ -25,9 +25,9 @@ object CommonPropertyFactory {
                 put("prd_id", AppConfig.prdId)
                 put("sdk_version_name", AppConfig.sdkVersionName)
                 put("sdk_version", AppConfig.sdkVersion)
-                put("app_version_name", ApiFacade.getSystemName(context))
-                put("app_version", ApiFacade.getSystemVersionCode(context))
-                put("app_name", ApiFacade.getSystemProperty(context))
+                put("app_version_name", ApiFacade.getAppVersionName(context))
+                put("app_version", ApiFacade.getAppVersionCode(context))
+                put("app_name", ApiFacade.getAppName(context))
                 put("receive_time", null)
                 put("country", ApiFacade.getCountryCode(context))
             }

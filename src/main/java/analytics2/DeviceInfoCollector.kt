@@ -17,9 +17,9 @@ object DeviceInfoCollector {
         val properties = JSONObject()
         properties.put("\$os", "Android")
         properties.put("xm_os", "Android")
-        val osName = (if (Build.VERSION.RELEASE == null) "UNKNOWN" else Build.VERSION.RELEASE)
-        properties.put("\$os_version", osName)
-        properties.put("xm_os_version", osName)
+        val osVersion = if (Build.VERSION.RELEASE == null) "UNKNOWN" else Build.VERSION.RELEASE
+        properties.put("\$os_version", osVersion)
+        properties.put("xm_os_version", osVersion)
         properties.put("\$manufacturer", ApiFacade.getManufacturer())
         properties.put("xm_manufacturer", ApiFacade.getManufacturer())
         properties.put("\$brand", Build.BRAND)
@@ -33,9 +33,9 @@ object DeviceInfoCollector {
             properties.put("\$model", "UNKNOWN")
             properties.put("xm_model", "UNKNOWN")
         }
-        properties.put("\$app_version", ApiFacade.getSystemName(context))
-        properties.put("app_version", ApiFacade.getSystemVersionCode(context))
-        properties.put("app_version_name", ApiFacade.getSystemName(context))
+        properties.put("\$app_version", ApiFacade.getAppVersionName(context))
+        properties.put("app_version", ApiFacade.getAppVersionCode(context))
+        properties.put("app_version_name", ApiFacade.getAppVersionName(context))
         properties.put("\$screen_width", ApiFacade.getScreenWidth(context))
         properties.put("\$screen_height", ApiFacade.getScreenHeight(context))
         properties.put("xm_screen_width", ApiFacade.getScreenWidth(context))
@@ -50,7 +50,7 @@ object DeviceInfoCollector {
         properties.put("xm_lib_version", AppConfig.sdkVersionName)
         properties.put("is_first_day", ApiFacade.isSameDayAsToday(context))
         val country = ApiFacade.getCountryCode(context)
-        val language = ApiFacade.getLocaleTag(context)
+        val language = ApiFacade.getLanguage(context)
         // The country name is shown in Chinese, for example country "US" → "美国". An empty country
         // gives an empty name.
         val formatCountry = Locale(language, country).getDisplayCountry(Locale.CHINA)
@@ -58,7 +58,7 @@ object DeviceInfoCollector {
         properties.put("\$country", formatCountry)
         properties.put("b_channel", eventReportParams.channel)
         properties.put("s_channel", AppConfig.sChannel)
-        properties.put("b_channel_name", ApiFacade.getSystemProperty(context))
+        properties.put("b_channel_name", ApiFacade.getAppName(context))
         return properties
     }
 

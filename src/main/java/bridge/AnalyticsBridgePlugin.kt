@@ -90,7 +90,7 @@ class AnalyticsBridgePlugin : FlutterPlugin, EventChannel.StreamHandler {
 
             "queryPurchases" -> {
                 println("-------------queryPurchases-------------")
-                SdkFacade.setAdListener(ProductType.INAPP)
+                SdkFacade.queryPurchases(ProductType.INAPP)
             }
 
             "gePurchaseData" -> {
@@ -158,7 +158,7 @@ class AnalyticsBridgePlugin : FlutterPlugin, EventChannel.StreamHandler {
 
             "bindPurchaseUserInfo" -> {
                 val uid = arguments as String
-                SdkFacade.addListener(uid, BillingBindCallback())
+                SdkFacade.requestUserInfo(uid, BillingBindCallback())
             }
 
             "getAppInstallTime" -> {
@@ -182,7 +182,7 @@ class AnalyticsBridgePlugin : FlutterPlugin, EventChannel.StreamHandler {
                 println(arguments)
                 @Suppress("UNCHECKED_CAST")
                 val productIds = arguments as List<String>
-                SdkFacade.preloadAds(productIds, ProductType.INAPP)
+                SdkFacade.queryProductDetails(productIds, ProductType.INAPP)
                 return "queryProducts"
             }
 
@@ -191,7 +191,7 @@ class AnalyticsBridgePlugin : FlutterPlugin, EventChannel.StreamHandler {
             "initBilling" -> {
                 println("-----------initBilling------------")
                 val currentActivity = SdkFacade.getCurrentActivity()
-                SdkFacade.loadSplashAd(currentActivity, BillingProductCallback(this))
+                SdkFacade.initBilling(currentActivity, BillingProductCallback(this))
                 return "init"
             }
 
@@ -238,7 +238,7 @@ class AnalyticsBridgePlugin : FlutterPlugin, EventChannel.StreamHandler {
                 println("----------launchBilling----------")
                 println(arguments)
                 val currentActivity = SdkFacade.getCurrentActivity()
-                SdkFacade.requestAd(
+                SdkFacade.startPurchase(
                     currentActivity,
                     arguments as String,
                     ProductType.INAPP

@@ -35,7 +35,6 @@ object AppConfig {
 
     val prdId: String get() = settings.appId
     val productId: String get() = prdId
-    val appsFlyerKey: String get() = prdId
     val channel: String get() = sdkConfig.channel
     val sChannel: String get() = sdkConfig.channel
     val sdkVersion: Int get() = settings.sdkVersionCode

@@ -14,9 +14,9 @@ object FirebaseHelper : FirebaseSupport {
     private var application: Application? = null
     private var config: FirebaseConfig? = null
 
-    private fun logTokenResult(it: Task<String>) {
-        val msg = if (!it.isSuccessful) "Fetching FCM registration token failed " + it.exception
-        else "Fetching FCM registration token success. token = " + it.result
+    private fun logTokenResult(task: Task<String>) {
+        val msg = if (!task.isSuccessful) "Fetching FCM registration token failed " + task.exception
+        else "Fetching FCM registration token success. token = " + task.result
         LogUtils.logInfo("FirebaseHelper", msg)
     }
 
@@ -24,17 +24,17 @@ object FirebaseHelper : FirebaseSupport {
      * Every feature check requires isConfigured, so before init or with autoInit off these return
      * false or null.
      */
-    override val isEnabled: Boolean
+    override val isMessagingEnabled: Boolean
         get() = isConfigured && config?.isMessagingEnabled() == true
 
-    override val isMessagingEnabled: Boolean
+    override val isAnalyticsEnabled: Boolean
         get() = isConfigured && config?.isAnalyticsEnabled() == true
 
-    override val messagingFeature: AnalyticsReporter?
-        get() = if (isMessagingEnabled) FirebaseAnalyticsReporter.instance else null
+    override val analyticsFeature: AnalyticsReporter?
+        get() = if (isAnalyticsEnabled) FirebaseAnalyticsReporter.instance else null
 
     override val pushFeature: PushFeature?
-        get() = if (isEnabled) PushFeatureImpl.instance else null
+        get() = if (isMessagingEnabled) PushFeatureImpl.instance else null
 
     /**
      * Throws until init has run. init stores the application even when autoInit is false.

@@ -7,8 +7,8 @@ import push.PushFeature
  * Implementations return null features when the matching flag is off.
  */
 interface FirebaseSupport {
-    val isEnabled: Boolean
     val isMessagingEnabled: Boolean
-    val messagingFeature: AnalyticsReporter?
+    val isAnalyticsEnabled: Boolean
+    val analyticsFeature: AnalyticsReporter?
     val pushFeature: PushFeature?
 }

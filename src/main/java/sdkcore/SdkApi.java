@@ -35,7 +35,7 @@ public interface SdkApi {
     int getSdkVersionCode();
 
 
-    ResultCallback getTracker();
+    ResultCallback getResultCallback();
 
     Activity getCurrentActivity();
 
@@ -51,25 +51,25 @@ public interface SdkApi {
      */
     EventTracker getEventTracker();
 
-    FirebaseSupport getSettings();
+    FirebaseSupport getFirebaseSupport();
 
     boolean isReady();
 
     /**
-     * 请求广告
+     * 发起购买
      */
-    String requestAd(Activity activity, String productId, ProductType producttype);
+    String startPurchase(Activity activity, String productId, ProductType productType);
 
-    void preloadAds(List<String> productId, ProductType producttype);
+    void queryProductDetails(List<String> productIds, ProductType productType);
 
     /**
-     * 设置广告回调
+     * 设置购买回调
      */
-    void addListener(String productId, PurchaseListener adListener);
+    void requestUserInfo(String userId, PurchaseListener purchaseListener);
 
-    void setAdListener(ProductType nativeAdListener);
+    void queryPurchases(ProductType productType);
 
-    void loadSplashAd(Activity activity, IapListener iapListener);
+    void initBilling(Activity activity, IapListener iapListener);
 
     void logEvent(String eventName, JSONObject params);
 

@@ -36,8 +36,8 @@ public class SdkFacade {
         return instance;
     }
 
-    public static void addListener(String productId, PurchaseListener adListener) {
-        getImpl().addListener(productId, adListener);
+    public static void requestUserInfo(String userId, PurchaseListener purchaseListener) {
+        getImpl().requestUserInfo(userId, purchaseListener);
     }
 
     public static void logEvent(String eventName, JSONObject params) {
@@ -57,10 +57,10 @@ public class SdkFacade {
     }
 
     /**
-     * Same object SdkImpl.getAdManager returns, getSettings().getMessagingFeature().
+     * Same object SdkImpl.getAnalyticsReporter returns, getFirebaseSupport().getAnalyticsFeature().
      */
-    public static AnalyticsReporter getAdManager() {
-        return getImpl().getSettings().getMessagingFeature();
+    public static AnalyticsReporter getAnalyticsReporter() {
+        return getImpl().getFirebaseSupport().getAnalyticsFeature();
     }
 
 
@@ -69,27 +69,27 @@ public class SdkFacade {
     }
 
 
-    public static ResultCallback getTracker() {
-        return getImpl().getTracker();
+    public static ResultCallback getResultCallback() {
+        return getImpl().getResultCallback();
     }
 
     public static Activity getCurrentActivity() {
         return getImpl().getCurrentActivity();
     }
 
-    public static void loadSplashAd(Activity activity, IapListener iapListener) {
-        getImpl().loadSplashAd(activity, iapListener);
+    public static void initBilling(Activity activity, IapListener iapListener) {
+        getImpl().initBilling(activity, iapListener);
     }
 
     /**
-     * Creates and starts the SDK only when the package name equals the value from getUniqueId;
+     * Creates and starts the SDK only when the package name equals the process name;
      * otherwise it returns and leaves instance unchanged.
      */
     public static void init(Application application, SdkConfig config) {
 
-        final String mapPackage = application.getPackageName();
-        String yes = ApiFacade.instance.getUniqueId(application);
-        if (!mapPackage.equals(yes)) {
+        final String packageName = application.getPackageName();
+        String processName = ApiFacade.instance.getProcessName(application);
+        if (!packageName.equals(processName)) {
             return;
         }
         // create hands back the existing singleton on later calls, so a repeated init keeps the
@@ -103,16 +103,16 @@ public class SdkFacade {
     }
 
 
-    public static String requestAd(Activity activity, String productId, ProductType producttype) {
-        return getImpl().requestAd(activity, productId, producttype);
+    public static String startPurchase(Activity activity, String productId, ProductType productType) {
+        return getImpl().startPurchase(activity, productId, productType);
     }
 
-    public static void preloadAds(List<String> productId, ProductType producttype) {
-        getImpl().preloadAds(productId, producttype);
+    public static void queryProductDetails(List<String> productIds, ProductType productType) {
+        getImpl().queryProductDetails(productIds, productType);
     }
 
-    public static void setAdListener(ProductType nativeAdListener) {
-        getImpl().setAdListener(nativeAdListener);
+    public static void queryPurchases(ProductType productType) {
+        getImpl().queryPurchases(productType);
     }
 
     public static void sendProfile(JSONObject jsonObject) {

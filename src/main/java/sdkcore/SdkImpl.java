@@ -50,7 +50,7 @@ public class SdkImpl implements SdkApi {
         this.app = app;
         this.lifecycleCallbacks = new ActivityTracker();
         this.app.registerActivityLifecycleCallbacks(lifecycleCallbacks);
-        ApiFacade.instance.startSdk();
+        ApiFacade.instance.disableHiddenApiWarning();
     }
 
     /**
@@ -69,11 +69,11 @@ public class SdkImpl implements SdkApi {
         return INSTANCE;
     }
 
-    private BillingService getAdService() {
+    private BillingService getBillingService() {
         return AbstractIapManager.Companion.getInstance();
     }
 
-    private void initAnalytics() {
+    private void initSettings() {
         AppSettings settings = new AppSettings.Builder()
                 .setSdkVersionCode(getConfig().getSdkVersionCode())
                 .setAppId(getConfig().getAppId())
@@ -89,9 +89,9 @@ public class SdkImpl implements SdkApi {
     }
 
     /**
-     * FirebaseHelper is initialized before isAdsEnabled reads its settings.
+     * FirebaseHelper is initialized before isPushEnabled reads its settings.
      */
-    private void initAds() {
+    private void initFirebase() {
         FirebaseConfig firebaseConfig = new FirebaseConfig.Builder()
                 .setAutoInit(getConfig().isFirebaseAutoInit())
                 .setAnalyticsEnabled(getConfig().isFirebaseAnalytics())
@@ -100,23 +100,23 @@ public class SdkImpl implements SdkApi {
                 .build();
 
         FirebaseHelper.INSTANCE.init(app, firebaseConfig);
-        if (isAdsEnabled()) {
-            getPromoManager().initialize();
+        if (isPushEnabled()) {
+            getPushFeature().initialize();
         }
+    }
+
+    /**
+     * Requires the SDK to be enabled in config and analytics to be enabled in FirebaseHelper.
+     */
+    public boolean isTrackingEnabled() {
+        return (config.isEnabled() && getFirebaseSupport().isAnalyticsEnabled());
     }
 
     /**
      * Requires the SDK to be enabled in config and messaging to be enabled in FirebaseHelper.
      */
-    public boolean isTrackingEnabled() {
-        return (config.isEnabled() && getSettings().isMessagingEnabled());
-    }
-
-    /**
-     * Requires the SDK to be enabled in config and FirebaseHelper to report it is enabled.
-     */
-    public boolean isAdsEnabled() {
-        return (config.isEnabled() && getSettings().isEnabled());
+    public boolean isPushEnabled() {
+        return (config.isEnabled() && getFirebaseSupport().isMessagingEnabled());
     }
 
     @Override
@@ -130,7 +130,7 @@ public class SdkImpl implements SdkApi {
         // A null params is replaced by an empty JSONObject for both destinations.
         getEventTracker().track(eventName, params == null ? new JSONObject() : params);
         if (isTrackingEnabled()) {
-            getAdManager().reportEvent(eventName, params == null ? new JSONObject() : params);
+            getAnalyticsReporter().reportEvent(eventName, params == null ? new JSONObject() : params);
         }
     }
 
@@ -142,34 +142,34 @@ public class SdkImpl implements SdkApi {
         }
         getEventTracker().setSuperProperties(jsonObject);
         if (isTrackingEnabled()) {
-            getAdManager().setDefaultParameters(jsonObject);
+            getAnalyticsReporter().setDefaultParameters(jsonObject);
         }
     }
 
     @Override
-    public String requestAd(Activity activity, String productId, ProductType producttype) {
-        return getAdService().startPurchase(activity, productId, producttype);
+    public String startPurchase(Activity activity, String productId, ProductType productType) {
+        return getBillingService().startPurchase(activity, productId, productType);
     }
 
     @Override
-    public void addListener(String productId, PurchaseListener adListener) {
-        getAdService().requestUserInfo(productId, adListener);
+    public void requestUserInfo(String userId, PurchaseListener purchaseListener) {
+        getBillingService().requestUserInfo(userId, purchaseListener);
 
     }
 
 
     @Override
-    public void setAdListener(ProductType nativeAdListener) {
-        getAdService().queryPurchases(nativeAdListener);
+    public void queryPurchases(ProductType productType) {
+        getBillingService().queryPurchases(productType);
     }
 
     @Override
-    public void preloadAds(List<String> productId, ProductType producttype) {
-        getAdService().queryProductDetails(productId, producttype);
+    public void queryProductDetails(List<String> productIds, ProductType productType) {
+        getBillingService().queryProductDetails(productIds, productType);
     }
 
     @Override
-    public FirebaseSupport getSettings() {
+    public FirebaseSupport getFirebaseSupport() {
         return FirebaseHelper.INSTANCE;
     }
 
@@ -179,7 +179,7 @@ public class SdkImpl implements SdkApi {
     }
 
     @Override
-    public ResultCallback getTracker() {
+    public ResultCallback getResultCallback() {
         return config.getResultCallback();
     }
 
@@ -195,10 +195,10 @@ public class SdkImpl implements SdkApi {
      */
     @Override
     public void start() {
-        initAnalytics();
+        initSettings();
         AdvertisingIdClient.start(app);
         OverseasStoreService.Companion.getInstance().checkTestDevice();
-        initAds();
+        initFirebase();
         initRuntime();
         // Logged only after setup, so the reportEvent branch sees Firebase settings that are
         // already initialized.
@@ -220,9 +220,9 @@ public class SdkImpl implements SdkApi {
      * The listener is set before the activity is bound.
      */
     @Override
-    public void loadSplashAd(Activity activity, IapListener iapListener) {
-        getAdService().setIapListener(iapListener);
-        getAdService().attachActivity(activity);
+    public void initBilling(Activity activity, IapListener iapListener) {
+        getBillingService().setIapListener(iapListener);
+        getBillingService().attachActivity(activity);
     }
 
     @Override
@@ -244,28 +244,25 @@ public class SdkImpl implements SdkApi {
         builder.setCrashTrackingEnabled(config.isCrashTrackingEnabled());
         ReportChannel configChannel = config.getReportChannel();
         ReportChannel channelToUse = ReportChannel.THINK_DATA;
-        Application targetApp;
         // THINK_DATA is only used when a channel is configured, otherwise SENSOR
         if (configChannel == channelToUse && !TextUtils.isEmpty(config.getChannel())) {
             builder.setChannel(config.getChannel());
-            targetApp = app;
         } else {
-            targetApp = app;
             channelToUse = ReportChannel.SENSOR;
         }
-        return TrackerHolder.create(targetApp, channelToUse, builder.build());
+        return TrackerHolder.create(app, channelToUse, builder.build());
     }
 
-    public AnalyticsReporter getAdManager() {
-        return getSettings().getMessagingFeature();
+    public AnalyticsReporter getAnalyticsReporter() {
+        return getFirebaseSupport().getAnalyticsFeature();
     }
 
-    public PushFeature getPromoManager() {
-        return getSettings().getPushFeature();
+    public PushFeature getPushFeature() {
+        return getFirebaseSupport().getPushFeature();
     }
 
     /**
-     * Fixed values passed into AppSettings by initAnalytics.
+     * Fixed values passed into AppSettings by initSettings.
      */
     public int getSdkId() {
         return 2036;
@@ -286,7 +283,7 @@ public class SdkImpl implements SdkApi {
     public void initRuntime() {
         getEventTracker();
         if (isTrackingEnabled()) {
-            getAdManager().initialize();
+            getAnalyticsReporter().initialize();
             AppsFlyerReporter.getInstance(app.getApplicationContext()).start();
         }
     }

@@ -1,7 +1,7 @@
 package settings
 
 /**
- * SDK values collected by SdkImpl.initAnalytics for AppConfig.
+ * SDK values collected by SdkImpl.initSettings for AppConfig.
  */
 class AppSettings private constructor(builder: Builder) {
     val sdkVersionCode = builder.sdkVersionCode

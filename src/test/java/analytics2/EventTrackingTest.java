@@ -47,9 +47,9 @@ public class EventTrackingTest {
         Application app = RuntimeEnvironment.getApplication();
         FirebaseHelper.INSTANCE.init(app, new FirebaseConfig.Builder().setAutoInit(true)
                 .setAnalyticsEnabled(true).setLoggingEnabled(false).build());
-        assertNotNull(FirebaseHelper.INSTANCE.getMessagingFeature());
+        assertNotNull(FirebaseHelper.INSTANCE.getAnalyticsFeature());
         FirebaseHelper.INSTANCE.init(app, new FirebaseConfig.Builder().setAutoInit(true)
                 .setAnalyticsEnabled(false).setLoggingEnabled(true).build());
-        assertNull(FirebaseHelper.INSTANCE.getMessagingFeature());
+        assertNull(FirebaseHelper.INSTANCE.getAnalyticsFeature());
     }
 }

@@ -131,7 +131,7 @@ public class AnalyticsBridgePluginTest {
         conversion.put("media_source", "facebook_ads");
         conversion.put("af_channel", "fb");
         // As ServiceManager does with AppsFlyer's conversion data.
-        SdkFacade.getTracker().onDataReceived(AppsFlyerHelper.INSTANCE.convertConversionData(app, conversion));
+        SdkFacade.getResultCallback().onDataReceived(AppsFlyerHelper.INSTANCE.convertConversionData(app, conversion));
         JSONObject data = new JSONObject((String) call("getAFChannelData", null));
         assertEquals(false, data.get("isOrganic"));
         assertEquals("fb", data.get("channel"));

@@ -59,11 +59,11 @@ public class BillingOutcomesTest {
         assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("fb_mobile_purchase")));
 
         // A subscription is acknowledged, not consumed, so a restore finds it owned.
-        SdkFacade.preloadAds(List.of("vip_month"), ProductType.SUBS);
+        SdkFacade.queryProductDetails(List.of("vip_month"), ProductType.SUBS);
         BillingClient.queuePaidPurchaseForTest("vip_month");
-        SdkFacade.requestAd(host.activity, "vip_month", ProductType.SUBS);
+        SdkFacade.startPurchase(host.activity, "vip_month", ProductType.SUBS);
         host.await("\"purchaseState\":\"1\"", "vip_month");
-        SdkFacade.setAdListener(ProductType.SUBS);
+        SdkFacade.queryPurchases(ProductType.SUBS);
         host.await("\"purchaseState\":\"0\"", "vip_month", "purchase owned");
 
         // Billed while the last product list (the subscriptions) lacks it: no currency, so no

@@ -46,7 +46,7 @@ object AppsFlyerHelper {
             // startTime lets the listener log how long attribution took.
             val conversionListener = ConversionListener(startTime, listener, applicationContext)
             TrackerHolder.getInstance().track("AFStart", JSONObject())
-            FirebaseHelper.messagingFeature?.reportEvent("AFStart", JSONObject())
+            FirebaseHelper.analyticsFeature?.reportEvent("AFStart", JSONObject())
             AppsFlyerLib.getInstance().setDebugLog(EssentialInfo.isDebugLog)
             AppsFlyerLib.getInstance().init(devKey, conversionListener, applicationContext)
             AppsFlyerLib.getInstance().setCustomerUserId(EssentialInfo.customerUserId)
@@ -125,7 +125,7 @@ object AppsFlyerHelper {
             LogUtils.logDebug("AppFlyerApi", "the time cost ${costTime}s")
             listener.onDataReceived(convertConversionData(context, conversionData))
             TrackerHolder.getInstance().track("AFSuccess", JSONObject())
-            FirebaseHelper.messagingFeature?.reportEvent("AFSuccess", JSONObject())
+            FirebaseHelper.analyticsFeature?.reportEvent("AFSuccess", JSONObject())
             val uploader = TransformInfoUploader(context)
             uploader.uploadConversionInfo(JsonUtils.toJSONString(conversionData))
         }
@@ -139,7 +139,7 @@ object AppsFlyerHelper {
                 e.printStackTrace()
             } finally {
                 TrackerHolder.getInstance().track("AFFail", eventParams)
-                FirebaseHelper.messagingFeature?.reportEvent("AFFail", eventParams)
+                FirebaseHelper.analyticsFeature?.reportEvent("AFFail", eventParams)
             }
             // Failure still notifies the listener with a default organic bean, so anything waiting
             // on the result is released.

@@ -23,9 +23,9 @@ object ApiFacade {
     val instance = this
 
     /** Name of the current process; the SDK starts only in the main process. */
-    fun getUniqueId(context: Context): String? = UiUtils.getProcessName(context)
+    fun getProcessName(context: Context): String? = UiUtils.getProcessName(context)
 
-    fun startSdk() = UiUtils.disableHiddenApiWarning()
+    fun disableHiddenApiWarning() = UiUtils.disableHiddenApiWarning()
 
     /** Reports whether the network towards Google Play services is reachable. */
     fun checkGooglePlayServices(listener: ConnectResultListener) {
@@ -54,7 +54,7 @@ object ApiFacade {
 
     fun getCountryCode(context: Context): String = context.resources.configuration.locales[0].country
 
-    fun getLocaleTag(context: Context): String = context.resources.configuration.locales[0].language
+    fun getLanguage(context: Context): String = context.resources.configuration.locales[0].language
 
     fun getScreenWidth(context: Context): Int = context.resources.displayMetrics.widthPixels
 
@@ -63,13 +63,13 @@ object ApiFacade {
     fun dpToPx(dp: Float): Int = (dp * Resources.getSystem().displayMetrics.density + 0.5f).toInt()
 
     /** App version name. */
-    fun getSystemName(context: Context): String = AppInfoUtils.getVersionName(context)
+    fun getAppVersionName(context: Context): String = AppInfoUtils.getVersionName(context)
 
     /** App version code. */
-    fun getSystemVersionCode(context: Context): Int = AppInfoUtils.getVersionCode(context)
+    fun getAppVersionCode(context: Context): Int = AppInfoUtils.getVersionCode(context)
 
     /** App name. */
-    fun getSystemProperty(context: Context): String = AppInfoUtils.getAppName(context)
+    fun getAppName(context: Context): String = AppInfoUtils.getAppName(context)
 
     /** True on the day the app first ran. */
     fun isSameDayAsToday(context: Context): Boolean =
@@ -83,7 +83,7 @@ object ApiFacade {
         Handler(Looper.getMainLooper()).post(block)
     }
 
-    fun trackView(context: Context, view: View) = UiUtils.applyStatusBarHeight(context, view)
+    fun applyStatusBarHeight(context: Context, view: View) = UiUtils.applyStatusBarHeight(context, view)
 
     fun setFullScreen(activity: Activity?, transparent: Boolean) = UiUtils.setStatusBarMode(activity, transparent)
 

@@ -20,8 +20,8 @@ object AppInfoUtils {
     fun getAppName(context: Context): String {
         try {
             val packageManager = context.packageManager
-            val packageInfo = packageManager.getApplicationInfo(context.packageName, 0)
-            return packageManager.getApplicationLabel(packageInfo).toString()
+            val applicationInfo = packageManager.getApplicationInfo(context.packageName, 0)
+            return packageManager.getApplicationLabel(applicationInfo).toString()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -54,8 +54,7 @@ object AppInfoUtils {
         var versionCode = 0
         // Stays 0 when the package info cannot be loaded.
         if (loadPackageInfo(context) != null) {
-            val packageInfo = this.packageInfo!!
-            versionCode = packageInfo.versionCode
+            versionCode = this.packageInfo!!.versionCode
         }
         return versionCode
     }
@@ -67,8 +66,7 @@ object AppInfoUtils {
         var versionName = ""
         // Stays an empty string when the package info cannot be loaded.
         if (loadPackageInfo(context) != null) {
-            val packageInfo = this.packageInfo!!
-            versionName = packageInfo.versionName ?: ""
+            versionName = this.packageInfo!!.versionName ?: ""
         }
         return versionName
     }

@@ -8,6 +8,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.res.Resources
+import android.graphics.Color
 import android.net.Uri
 import android.os.Build
 import android.text.TextUtils
@@ -28,8 +29,7 @@ object UiUtils {
             val activityThread = Class.forName("android.app.ActivityThread", false, Application::class.java.classLoader)
             val method = activityThread.getDeclaredMethod("currentProcessName")
             method.isAccessible = true
-            val result = method.invoke(null)
-            result as? String
+            method.invoke(null) as? String
         } catch (t: Throwable) {
             null
         }
@@ -72,15 +72,15 @@ object UiUtils {
             e.printStackTrace()
         }
         try {
-            val vmRuntimeClz = Class.forName("android.app.ActivityThread")
-            val getRt = vmRuntimeClz.getDeclaredMethod("currentActivityThread")
-            getRt.isAccessible = true
-            val rt = getRt.invoke(null)
+            val activityThreadClz = Class.forName("android.app.ActivityThread")
+            val currentActivityThread = activityThreadClz.getDeclaredMethod("currentActivityThread")
+            currentActivityThread.isAccessible = true
+            val activityThread = currentActivityThread.invoke(null)
             // Marking the warning as already shown on the current ActivityThread keeps it from
             // being displayed.
-            val f = vmRuntimeClz.getDeclaredField("mHiddenApiWarningShown")
-            f.isAccessible = true
-            f.setBoolean(rt, true)
+            val warningShown = activityThreadClz.getDeclaredField("mHiddenApiWarningShown")
+            warningShown.isAccessible = true
+            warningShown.setBoolean(activityThread, true)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -208,7 +208,7 @@ object UiUtils {
         // transparent=false asks for dark text and a below-M colour of 0x33000000 instead of fully
         // transparent; bgColorLight is always 0.
         val blackText = transparent.not()
-        setStatusBar(activity, blackText, 0, if (blackText) 0x33000000 else 0x00000000)
+        setStatusBar(activity, blackText, 0, if (blackText) 0x33000000 else Color.TRANSPARENT)
     }
     
     fun showToastOnMainThread(context: Context, msg: CharSequence) {

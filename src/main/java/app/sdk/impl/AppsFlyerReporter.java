@@ -64,7 +64,7 @@ public class AppsFlyerReporter {
             JSONObject data = new JSONObject();
             data.put("value", eventValue);
             data.put("currency", "USD");
-            SdkFacade.getAdManager().reportEvent(eventName, data);
+            SdkFacade.getAnalyticsReporter().reportEvent(eventName, data);
         } catch (Exception e) {
             e.printStackTrace();
         }

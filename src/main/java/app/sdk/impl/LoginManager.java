@@ -66,7 +66,7 @@ public class LoginManager implements LoginController {
             notifyResult(true);
             return;
         }
-        ApiFacade.instance.checkGooglePlayServices(this::onAuthResult);
+        ApiFacade.instance.checkGooglePlayServices(this::onPlayServicesResult);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class LoginManager implements LoginController {
     /**
      * A failed Google Play check reports failure and retries after 10 seconds.
      */
-    private void onAuthResult(boolean success) {
+    private void onPlayServicesResult(boolean success) {
         if (!success) {
             notifyResult(false);
             scheduleRetry();
@@ -124,16 +124,16 @@ public class LoginManager implements LoginController {
      * Retry path: failures schedule another retry without notifying, so attempts repeat every 10
      * seconds until login succeeds.
      */
-    private void onTokenResult(boolean success) {
+    private void onRetryPlayServicesResult(boolean success) {
         if (!success) {
             scheduleRetry();
             return;
         }
         reportLoginStatus(0);
-        api.login(this::onTokenSuccess, this::onPingError);
+        api.login(this::onRetryLoginSuccess, this::onRetryLoginError);
     }
 
-    private void onTokenSuccess(JSONObject json) throws JSONException {
+    private void onRetryLoginSuccess(JSONObject json) throws JSONException {
         reportLoginStatus(1);
         String data = json.optString("data", "{}");
         this.session = new UserSession(data);
@@ -153,20 +153,17 @@ public class LoginManager implements LoginController {
     }
 
     /**
-     * Does nothing when no tracker is registered. On success, the session must be non-null.
+     * Does nothing when no result callback is registered. On success, the session must be non-null.
      */
     private void notifyResult(boolean success) {
-        ResultCallback tracker = SdkFacade.getTracker();
-        if (null == tracker) {
+        ResultCallback resultCallback = SdkFacade.getResultCallback();
+        if (null == resultCallback) {
             return;
         }
         ResultBuilder result = new ResultBuilder();
-        boolean status = false;
         if (!success) {
             result.setError("ping Google failed");
-            status = false;
         } else {
-            status = true;
             OverseasStoreService.Companion.getInstance().setNumber(session.getNumber());
 
             result.setUserId(session.getUserId());
@@ -175,10 +172,10 @@ public class LoginManager implements LoginController {
             result.setAvatar(session.getAvatar());
             result.setEmail(session.getEmail());
         }
-        tracker.onResult(status, result);
+        resultCallback.onResult(success, result);
     }
 
-    private void onPingError(JSONObject json) {
+    private void onRetryLoginError(JSONObject json) {
         reportLoginStatus(2);
         scheduleRetry();
     }
@@ -193,7 +190,7 @@ public class LoginManager implements LoginController {
     private void retryAfterDelay() {
         try {
             Thread.sleep(10000);
-            ApiFacade.instance.checkGooglePlayServices(this::onTokenResult);
+            ApiFacade.instance.checkGooglePlayServices(this::onRetryPlayServicesResult);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

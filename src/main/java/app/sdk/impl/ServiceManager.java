@@ -42,11 +42,11 @@ public class ServiceManager implements SdkService {
         this.loginController.setApi(accountApi);
     }
 
-    private void onAnalyticsEvent(AppFlyerDataBeans data) {
+    private void onConversionData(AppFlyerDataBeans data) {
         // Cancels the delayed login from start; ensureLogin then starts login at most once.
         handler.removeCallbacksAndMessages(null);
         loginController.ensureLogin();
-        BeansListener listener = SdkFacade.getTracker();
+        BeansListener listener = SdkFacade.getResultCallback();
         if (listener != null) {
             listener.onDataReceived(data);
         }
@@ -56,8 +56,8 @@ public class ServiceManager implements SdkService {
     public void start() {
         AppsFlyerManager manager = AppsFlyerManager.INSTANCE;
         manager.configureDeviceIds(false, SdkFacade.getApplication());
-        manager.registerListener(this::onAnalyticsEvent);
-        manager.init(SdkFacade.getApplication(), SdkFacade.getAppKey(), AppConfig.instance.getAppsFlyerKey());
+        manager.registerListener(this::onConversionData);
+        manager.init(SdkFacade.getApplication(), SdkFacade.getAppKey(), AppConfig.instance.getPrdId());
         // If no AppsFlyer data arrives within 10 seconds (10000 ms), login starts anyway.
         handler.postDelayed(this::login, 10000);
     }

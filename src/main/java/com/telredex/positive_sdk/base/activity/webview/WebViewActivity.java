@@ -52,7 +52,7 @@ public class WebViewActivity extends AppCompatActivity{
     }
 
     private void initViews() {
-        ApiFacade.INSTANCE.trackView(this.getApplicationContext(),findViewById(R.id.common_webview_fade_status));
+        ApiFacade.INSTANCE.applyStatusBarHeight(this.getApplicationContext(),findViewById(R.id.common_webview_fade_status));
         actionBar = findViewById(R.id.actionbar);
         actionBar.setTitle("测试");
         // getTitle is bound from the action bar's layout by id. If that layout has no title view,
