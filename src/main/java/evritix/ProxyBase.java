@@ -30,9 +30,9 @@ public class ProxyBase implements IInterface {
      * checks it before reading any arguments.
      */
     protected final Parcel obtainInterfaceParcel() {
-        Parcel obtain = Parcel.obtain();
-        obtain.writeInterfaceToken(descriptor);
-        return obtain;
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken(descriptor);
+        return data;
     }
 
     /**

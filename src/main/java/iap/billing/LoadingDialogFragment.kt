@@ -47,7 +47,7 @@ class LoadingDialogFragment : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val inflaterView = inflater.inflate(com.iap.provider.R.layout.iap_sdk_progress_circle_bar, container, false)
-        progressImage = inflaterView.findViewById<View>(com.iap.provider.R.id.progressBar_circle) as ImageView?
+        progressImage = inflaterView.findViewById<ImageView>(com.iap.provider.R.id.progressBar_circle)
         return inflaterView
     }
 

@@ -17,7 +17,7 @@ public class CommonPageLoading extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        loadingView = (ImageView) findViewById(R.id.sceneadsdk_loading_view);
+        loadingView = findViewById(R.id.sceneadsdk_loading_view);
     }
 
     @Override

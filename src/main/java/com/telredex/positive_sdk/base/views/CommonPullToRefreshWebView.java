@@ -19,7 +19,7 @@ public class CommonPullToRefreshWebView extends SmartRefreshLayout {
     }
 
     private void initWebView() {
-        webView = (ObservableWebView) findViewById(R.id.swipe_target);
+        webView = findViewById(R.id.swipe_target);
     }
 
     /**

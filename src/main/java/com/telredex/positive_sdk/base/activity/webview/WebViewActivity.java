@@ -85,12 +85,12 @@ public class WebViewActivity extends AppCompatActivity{
         });
         // The refresh layout binds this web view by id when it finishes inflating, so it is
         // already set right after setContentView.
-        webView = (ObservableWebView) refreshWebView.getRefreshableView();
+        webView = refreshWebView.getRefreshableView();
         webView.setOverScrollMode( View.OVER_SCROLL_NEVER);
         webView.loadUrl(homeUrl);
     }
 
-    private void onBackClick(View View){
+    private void onBackClick(View view){
         this.finish();
     }
 

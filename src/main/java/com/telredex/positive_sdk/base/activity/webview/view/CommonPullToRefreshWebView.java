@@ -15,7 +15,7 @@ public class CommonPullToRefreshWebView extends SmartRefreshLayout {
     private ObservableWebView webView;
 
     private void initWebView() {
-        this.webView = (ObservableWebView) this.findViewById(R.id.swipe_target);
+        this.webView = this.findViewById(R.id.swipe_target);
     }
 
     /**
