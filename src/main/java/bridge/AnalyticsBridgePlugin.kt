@@ -75,14 +75,13 @@ class AnalyticsBridgePlugin : FlutterPlugin, EventChannel.StreamHandler {
                 println("----------setAppIcon----------")
                 println(arguments)
                 val iconEntry = arguments as String
-                // State 2 is COMPONENT_ENABLED_STATE_DISABLED and 1 is ENABLED. The current alias
-                // is turned off before the new one is turned on. DONT_KILL_APP keeps the process
-                // alive across the switch.
+                // The current alias is turned off before the new one is turned on. DONT_KILL_APP
+                // keeps the process alive across the switch.
                 packageManager?.setComponentEnabledSetting(
-                    componentName!!, 2, PackageManager.DONT_KILL_APP
+                    componentName!!, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP
                 )
                 packageManager?.setComponentEnabledSetting(
-                    ComponentName(pluginBinding!!.applicationContext, iconEntry), 1,
+                    ComponentName(pluginBinding!!.applicationContext, iconEntry), PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                     PackageManager.DONT_KILL_APP
                 )
                 componentName = ComponentName(pluginBinding!!.applicationContext, iconEntry)
@@ -107,9 +106,7 @@ class AnalyticsBridgePlugin : FlutterPlugin, EventChannel.StreamHandler {
             }
 
             "isPlayStoreInstalled" -> {
-                val installed =
-                    checkPlayStoreInstalled(pluginBinding!!.applicationContext)
-                return if (installed) "1" else "0"
+                return if (checkPlayStoreInstalled(pluginBinding!!.applicationContext)) "1" else "0"
             }
 
             "getDeeplinkJump" -> {
@@ -152,8 +149,7 @@ class AnalyticsBridgePlugin : FlutterPlugin, EventChannel.StreamHandler {
 
             "setFBPurchaseBiStatus" -> {
                 println("----------setFBPurchaseBiStatus $arguments----------")
-                val enableFlag = arguments as Boolean
-                fbPurchaseBiEnabled = enableFlag
+                fbPurchaseBiEnabled = arguments as Boolean
             }
 
             "bindPurchaseUserInfo" -> {
@@ -190,8 +186,7 @@ class AnalyticsBridgePlugin : FlutterPlugin, EventChannel.StreamHandler {
 
             "initBilling" -> {
                 println("-----------initBilling------------")
-                val currentActivity = SdkFacade.getCurrentActivity()
-                SdkFacade.initBilling(currentActivity, BillingProductCallback(this))
+                SdkFacade.initBilling(SdkFacade.getCurrentActivity(), BillingProductCallback(this))
                 return "init"
             }
 
@@ -237,9 +232,8 @@ class AnalyticsBridgePlugin : FlutterPlugin, EventChannel.StreamHandler {
             "launchBilling" -> {
                 println("----------launchBilling----------")
                 println(arguments)
-                val currentActivity = SdkFacade.getCurrentActivity()
                 SdkFacade.startPurchase(
-                    currentActivity,
+                    SdkFacade.getCurrentActivity(),
                     arguments as String,
                     ProductType.INAPP
                 )
@@ -279,12 +273,12 @@ class AnalyticsBridgePlugin : FlutterPlugin, EventChannel.StreamHandler {
         }
     }
 
-    override fun onListen(o: Any?, eventSink: EventChannel.EventSink?) {
+    override fun onListen(arguments: Any?, eventSink: EventChannel.EventSink?) {
         // Only one listener is kept, and a new onListen replaces the previous sink.
         this.eventSink = eventSink
     }
 
-    override fun onCancel(o: Any?) {
+    override fun onCancel(arguments: Any?) {
         this.eventSink = null
     }
 
@@ -342,16 +336,16 @@ class AnalyticsBridgePlugin : FlutterPlugin, EventChannel.StreamHandler {
             purchaseType: ProductType,
             purchaseState: PurchaseState,
             productInfo: PurchaseRecord,
-            success: Boolean
+            isNeedResp: Boolean
         ) {
             println("---------billingState $purchaseState--------")
             println(productInfo)
             val stateCode = when (purchaseState) {
-                PurchaseState.PURCHASED -> 49
-                PurchaseState.CANCELED -> 50
-                PurchaseState.ERROR -> 51
-                PurchaseState.BILLED -> 53
-                else -> 48
+                PurchaseState.PURCHASED -> '1'
+                PurchaseState.CANCELED -> '2'
+                PurchaseState.ERROR -> '3'
+                PurchaseState.BILLED -> '5'
+                else -> '0'
             }
             val productInfoMap = mapOf(
                 "productId" to productInfo.productId,
@@ -363,7 +357,7 @@ class AnalyticsBridgePlugin : FlutterPlugin, EventChannel.StreamHandler {
                 "errorMsg" to productInfo.message
             )
             val payload = mapOf(
-                "purchaseState" to stateCode.toChar(),
+                "purchaseState" to stateCode,
                 "productInfo" to productInfoMap
             )
             bridge.sendEvent("billingState", payload)

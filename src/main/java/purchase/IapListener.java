@@ -12,7 +12,7 @@ import org.json.JSONArray;
 public interface IapListener {
     void onProductList(ProductType purchaseType, JSONArray productArray);
 
-    void onBillingState(ProductType purchaseType, PurchaseState purchaseState, PurchaseRecord productInfo, boolean success);
+    void onBillingState(ProductType purchaseType, PurchaseState purchaseState, PurchaseRecord productInfo, boolean isNeedResp);
 
     void onBillingHistory(ProductType purchaseType, JSONArray historyArray);
 }

@@ -65,7 +65,7 @@ abstract class AbstractIapManager : BillingService {
 	}
 
 	/*....................回调处理...........................*/
-	protected open fun notifySuccess(purchaseType: ProductType, jsonArray: JSONArray) {
+	protected open fun notifyProductList(purchaseType: ProductType, jsonArray: JSONArray) {
 		iapListener?.onProductList(purchaseType, jsonArray)
 	}
 
@@ -78,7 +78,7 @@ abstract class AbstractIapManager : BillingService {
 		iapListener?.onBillingState(purchaseType, purchaseState, productInfo, isNeedResp)
 	}
 
-	protected open fun notifyPurchaseUpdate(purchaseType: ProductType, json: JSONArray) {
+	protected open fun notifyPurchaseHistory(purchaseType: ProductType, json: JSONArray) {
 		iapListener?.onBillingHistory(purchaseType, json)
 	}
 

@@ -419,7 +419,7 @@ class BillingController : AbstractIapManager(), PurchasesUpdatedListener {
                     array.put(json)
                 }
 
-                notifySuccess(type, array)
+                notifyProductList(type, array)
             }
 
             logBillingResult(activity!!.getString(R.string.GP_Check_Product_Status), result)
@@ -610,12 +610,12 @@ class BillingController : AbstractIapManager(), PurchasesUpdatedListener {
     private fun replayPending() {
         if (inappDetailsPending) {
             inappDetailsPending = false
-            notifySuccess(ProductType.INAPP, JSONArray())
+            notifyProductList(ProductType.INAPP, JSONArray())
         }
 
         if (subsDetailsPending) {
             subsDetailsPending = false
-            notifySuccess(ProductType.SUBS, JSONArray())
+            notifyProductList(ProductType.SUBS, JSONArray())
         }
 
         if (inappPurchasesPending) {
@@ -634,12 +634,12 @@ class BillingController : AbstractIapManager(), PurchasesUpdatedListener {
 
         if (inappHistoryPending) {
             inappHistoryPending = false
-            notifyPurchaseUpdate(ProductType.INAPP, JSONArray())
+            notifyPurchaseHistory(ProductType.INAPP, JSONArray())
         }
 
         if (subsHistoryPending) {
             subsHistoryPending = false
-            notifyPurchaseUpdate(ProductType.SUBS, JSONArray())
+            notifyPurchaseHistory(ProductType.SUBS, JSONArray())
         }
     }
 
@@ -711,7 +711,7 @@ class BillingController : AbstractIapManager(), PurchasesUpdatedListener {
                     }
                 }
 
-                notifyPurchaseUpdate(type, array)
+                notifyPurchaseHistory(type, array)
             }
 
             logBillingResult(
@@ -1024,7 +1024,7 @@ class BillingController : AbstractIapManager(), PurchasesUpdatedListener {
             if (subsFeatureResult.responseCode == -1) {
                 subsDetailsPending = true
             } else {
-                notifySuccess(type, JSONArray())
+                notifyProductList(type, JSONArray())
             }
 
             logBillingResult(

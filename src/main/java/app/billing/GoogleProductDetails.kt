@@ -10,7 +10,6 @@ class GoogleProductDetails(productDetailsJson: String) {
 	@Suppress("unused")
 	private val productDetailsJson: String
 
-	@Suppress("unused")
 	private val jsonObject: JSONObject
 
 	init {
@@ -18,27 +17,22 @@ class GoogleProductDetails(productDetailsJson: String) {
 		jsonObject = JSONObject(productDetailsJson)
 	}
 
-	@get:Suppress("unused")
 	val type: String
 		get() {
 			return jsonObject.optString("type")
 		}
-	@get:Suppress("unused")
 	val productId: String
 		get() {
 			return jsonObject.optString("productId")
 		}
-	@get:Suppress("unused")
 	val priceCurrencyCode: String
 		get() {
 			return jsonObject.optString("priceCurrencyCode")
 		}
-	@get:Suppress("unused")
 	val priceAmountMicros: Long
 		get() {
 			return jsonObject.optLong("priceAmountMicros")
 		}
-	@get:Suppress("unused")
 	val title: String
 		get() {
 			return jsonObject.optString("title")

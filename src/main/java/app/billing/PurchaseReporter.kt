@@ -48,22 +48,22 @@ class PurchaseReporter {
 			return
 		}
 		val productDetails = products[productId]!!
-		val properties1 = JSONObject(properties)
-		properties1.remove("test_device")
-		properties1.put("af_content_id", productId)
-		properties1.put("af_content_type", productDetails.type)
-		properties1.put("af_currency", productDetails.priceCurrencyCode)
-		properties1.put("af_revenue",
+		val afProperties = JSONObject(properties)
+		afProperties.remove("test_device")
+		afProperties.put("af_content_id", productId)
+		afProperties.put("af_content_type", productDetails.type)
+		afProperties.put("af_currency", productDetails.priceCurrencyCode)
+		afProperties.put("af_revenue",
 			productDetails.priceAmountMicros.toDouble() / 1000000)
 		// AppsFlyer logEvent takes a Map, so the JSON is converted through JsonUtils.
-		val properties2 =
-			JsonUtils.parseObject(properties1.toString(), MutableMap::class.java) as Map<String, Any>
+		val eventValues =
+			JsonUtils.parseObject(afProperties.toString(), MutableMap::class.java) as Map<String, Any>
 
 		AppsFlyerLib.getInstance()
 			.logEvent(
 				AppConfig.instance.application.applicationContext,
 				eventName,
-				properties2
+				eventValues
 			)
 	}
 
@@ -74,11 +74,9 @@ class PurchaseReporter {
 	 */
 	private fun ensureProductLoaded(productId: String): Boolean {
 		if (products[productId] == null) {
-			val productInfo: String?
-			productInfo = billingConfig.getProductInfo()
+			val productInfo = billingConfig.getProductInfo()
 			if (productInfo != null && productInfo.contains(productId, false)) {
-				val productDetails = GoogleProductDetails(productInfo)
-				products[productId] = productDetails
+				products[productId] = GoogleProductDetails(productInfo)
 			} else {
 				return false
 			}
@@ -210,7 +208,6 @@ class PurchaseReporter {
 		TrackerHolder.getInstance().track("purchase_succeeds", properties)
 		// Only consumption also sends an AppsFlyer revenue event, after the tracker event and
 		// built from the same properties.
-		val dataString = properties.toString()
-		logAppsFlyerEvent("purchase_succeeds", productId, dataString)
+		logAppsFlyerEvent("purchase_succeeds", productId, properties.toString())
 	}
 }

@@ -27,8 +27,7 @@ class ChannelBridge {
         ) {
             // With a null handler the call is answered as not implemented.
             if (handler != null) {
-                val callResult = handler.invoke(methodCall.method, methodCall.arguments)
-                result.success(callResult)
+                result.success(handler.invoke(methodCall.method, methodCall.arguments))
             } else {
                 result.notImplemented()
             }
@@ -42,8 +41,8 @@ class ChannelBridge {
      */
     fun setMethodCallHandler(handler: ((String, Any?) -> String)?) {
         // init must run first; without a channel this throws.
-        val call = channel ?: throw Exception("请先执行init方法")
-        call.setMethodCallHandler { methodCall, result ->
+        val methodChannel = channel ?: throw Exception("请先执行init方法")
+        methodChannel.setMethodCallHandler { methodCall, result ->
             dispatch(handler, methodCall, result)
         }
     }
@@ -61,9 +60,9 @@ class ChannelBridge {
         data: String,
         noinline callback: ((ChannelMessage<T>) -> Unit)?
     ) {
-        val call = channel ?: throw Exception("请先执行init方法")
+        val methodChannel = channel ?: throw Exception("请先执行init方法")
         // T is reified here, so Gson gets the payload's concrete type.
-        call.invokeMethod(action, data, ChannelResultCallback(callback, object : TypeToken<ChannelMessage<T>>() {}.type))
+        methodChannel.invokeMethod(action, data, ChannelResultCallback(callback, object : TypeToken<ChannelMessage<T>>() {}.type))
     }
 
     /**
@@ -76,8 +75,7 @@ class ChannelBridge {
         override fun success(result: Any?) {
             // A reply that doesn't parse reaches the callback with code "parseError" and no data.
             val message = try {
-                val gson = Gson()
-                gson.fromJson<ChannelMessage<T>>(result.toString(), messageType)
+                Gson().fromJson<ChannelMessage<T>>(result.toString(), messageType)
             } catch (e: Exception) {
                 ChannelMessage<T>("", "parseError", null)
             }
