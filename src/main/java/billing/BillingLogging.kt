@@ -14,8 +14,8 @@ object BillingLogging {
 
     @JvmStatic
     fun enable() {
-        // Every entry point checks CrashGuard first, so a disabled class does nothing and any
-        // thrown error is reported rather than propagated.
+        // Every entry point checks CrashShieldHandler first, so a disabled class does nothing and
+        // any thrown error is reported rather than propagated.
         if (CrashShieldHandler.isObjectCrashing(BillingLogging::class.java)) {
             return
         }

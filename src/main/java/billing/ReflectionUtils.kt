@@ -6,8 +6,8 @@ import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 
 /**
- * Each helper returns null when CrashGuard disables this class, when lookup or invocation fails,
- * or after reporting any other Throwable; callers must handle null.
+ * Each helper returns null when CrashShieldHandler disables this class, when lookup or invocation
+ * fails, or after reporting any other Throwable; callers must handle null.
  */
 object ReflectionUtils {
     @JvmStatic
@@ -91,7 +91,7 @@ object ReflectionUtils {
         }
         try {
             // A null obj is passed through uncast, as reflection expects for static methods. cast
-            // throws ClassCastException for a mismatched obj, which goes to CrashGuard.
+            // throws ClassCastException for a mismatched obj, which goes to CrashShieldHandler.
             var receiver = obj
             if (obj != null) {
                 receiver = clazz.cast(obj)

@@ -8,9 +8,9 @@ import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 import kotlin.math.sqrt
 
 /**
- * Reports a shake when total acceleration exceeds 2.3 g. Once CrashGuard disables this instance,
- * every callback returns at once, and any throwable goes to CrashGuard rather than up the sensor
- * callback.
+ * Reports a shake when total acceleration exceeds 2.3 g. Once CrashShieldHandler disables this
+ * instance, every callback returns at once, and any throwable goes to CrashShieldHandler rather than
+ * up the sensor callback.
  */
 class ShakeDetector : SensorEventListener {
     private var mListener: OnShakeListener? = null
