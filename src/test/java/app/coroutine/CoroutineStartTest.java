@@ -53,12 +53,12 @@ public class CoroutineStartTest {
 
     @Test
     public void cancellableStartsRunThroughTheInterceptor() {
-        CoroutineStartKtKt.startCoroutineCancellable(length, "abc", completion, null);
+        CoroutineStartKt.startCoroutineCancellable(length, "abc", completion, null);
         assertNull(completion.result);
         queue.remove().run();
         assertEquals(3, completion.result);
 
-        CoroutineStartKtKt.startContinuationCancellable(IntrinsicsKt.createCoroutineUnintercepted(c -> "run", completion), completion);
+        CoroutineStartKt.startContinuationCancellable(IntrinsicsKt.createCoroutineUnintercepted(c -> "run", completion), completion);
         assertEquals(3, completion.result);
         queue.remove().run();
         assertEquals("run", completion.result);
@@ -66,11 +66,11 @@ public class CoroutineStartTest {
 
     @Test
     public void directStartRunsAtOnceOrSuspends() {
-        UndispatchedStartKtKt.startCoroutineUninterceptedOrReturn(length, "abcd", completion);
+        UndispatchedStartKt.startCoroutineUninterceptedOrReturn(length, "abcd", completion);
         assertEquals(4, completion.result);
 
         Continuation<?>[] saved = new Continuation<?>[1];
-        UndispatchedStartKtKt.startCoroutineUninterceptedOrReturn((String s, Continuation<? super Object> c) -> {
+        UndispatchedStartKt.startCoroutineUninterceptedOrReturn((String s, Continuation<? super Object> c) -> {
             saved[0] = c;
             return IntrinsicsKt.getCOROUTINE_SUSPENDED();
         }, "x", completion);
@@ -78,7 +78,7 @@ public class CoroutineStartTest {
         ((Continuation<Object>) saved[0]).resumeWith("later");
         assertEquals("later", completion.result);
 
-        UndispatchedStartKtKt.startCoroutineUninterceptedOrReturn((String s, Continuation<? super Object> c) -> {
+        UndispatchedStartKt.startCoroutineUninterceptedOrReturn((String s, Continuation<? super Object> c) -> {
             throw new IllegalStateException("boom");
         }, "x", completion);
         assertEquals("boom", completion.failure().getMessage());
@@ -94,7 +94,7 @@ public class CoroutineStartTest {
             }
         };
         IllegalStateException thrown = assertThrows(IllegalStateException.class,
-                () -> CoroutineStartKtKt.startContinuationCancellable(broken, completion));
+                () -> CoroutineStartKt.startContinuationCancellable(broken, completion));
         assertSame(thrown, completion.failure());
 
         Completion refused = new Completion(new CoroutineDispatcher() {
@@ -104,7 +104,7 @@ public class CoroutineStartTest {
             }
         });
         assertThrows(IllegalStateException.class,
-                () -> CoroutineStartKtKt.startCoroutineCancellable(length, "abc", refused, null));
+                () -> CoroutineStartKt.startCoroutineCancellable(length, "abc", refused, null));
         assertEquals("refused", refused.failure().getMessage());
     }
 }
