@@ -47,9 +47,9 @@ class FirebaseAnalyticsReporter : AnalyticsReporter {
     private fun toBundle(properties: JSONObject): Bundle {
         val bundle = Bundle()
         try {
-            val it: Iterator<String> = properties.keys()
-            while (it.hasNext()) {
-                val prop = it.next()
+            val keys: Iterator<String> = properties.keys()
+            while (keys.hasNext()) {
+                val prop = keys.next()
                 // Every value is sent as a string, e.g. 3 becomes "3". A JSONException ends the
                 // loop, keeping keys already copied.
                 bundle.putString(prop, properties.getString(prop))

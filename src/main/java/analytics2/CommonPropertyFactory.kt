@@ -31,7 +31,6 @@ object CommonPropertyFactory {
                 put("receive_time", null)
                 put("country", ApiFacade.getCountryCode(context))
             }
-            return baseProperties
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -50,7 +49,6 @@ object CommonPropertyFactory {
             jsonObject.apply {
                 put("prd_id", AppConfig.prdId)
             }
-            return jsonObject
         } catch (e: JSONException) {
             e.printStackTrace()
         }

@@ -28,16 +28,12 @@ public class TrackerHolder {
     public static EventTracker create(Application app, ReportChannel channel, EventReportParams params) {
         synchronized (TrackerHolder.class) {
             if (tracker == null) {
-                synchronized (TrackerHolder.class) {
-                    if (tracker == null) {
-                        mode = channel;
-                        // SENSOR selects ShenceTracker; any other channel, including null, selects
-                        // ThinkingDataTracker.
-                        tracker = channel == ReportChannel.SENSOR
-                                ? new ShenceTracker(app, params)
-                                : new ThinkingDataTracker(app, params);
-                    }
-                }
+                mode = channel;
+                // SENSOR selects ShenceTracker; any other channel, including null, selects
+                // ThinkingDataTracker.
+                tracker = channel == ReportChannel.SENSOR
+                        ? new ShenceTracker(app, params)
+                        : new ThinkingDataTracker(app, params);
             }
             return tracker;
         }

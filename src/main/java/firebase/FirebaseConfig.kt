@@ -21,8 +21,6 @@ class FirebaseConfig(
         return this.analyticsEnabled
     }
 
-    companion object
-
     class Builder {
         private var autoInit = false
         private var analyticsEnabled = false

@@ -77,12 +77,9 @@ public class ExtendableSavedState extends AbsSavedState {
         dest.writeInt(size);
         String[] keys = new String[size];
         Bundle[] bundles = new Bundle[size];
-        int i = 0;
-        // i and j always advance together, so keys[k] and bundles[k] come from the same entry.
-        for (int j = 0; i < size; j++) {
-            keys[j] = states.keyAt(i);
-            bundles[j] = states.valueAt(i);
-            i++;
+        for (int i = 0; i < size; i++) {
+            keys[i] = states.keyAt(i);
+            bundles[i] = states.valueAt(i);
         }
         dest.writeStringArray(keys);
         dest.writeTypedArray(bundles, 0);

@@ -67,9 +67,8 @@ object TopOnProvider : AdProviderInitResult() {
     }
 
     fun initialize(context: Context, adProviderParams: AdProviderParams): AdProviderInitResult {
-        val applicationContext = context.applicationContext
         // This must run before the first ATSDK call below.
-        checkModuleAvailable(applicationContext)
+        checkModuleAvailable(context.applicationContext)
         //Debug 输出TopOn Log
         ATSDK.setNetworkLogDebug(adProviderParams.debug)
         //Debug 在广告上展示TopOn LOGO
@@ -86,13 +85,13 @@ object TopOnProvider : AdProviderInitResult() {
         map["user_id"] = userId
         ATSDK.initCustomMap(map)
 
-        // The integration check runs on every initialize, whatever the value of isDebug.
+        // The integration check runs on every initialize, whatever the value of debug.
         ATSDK.integrationChecking(context.applicationContext)
 
         // The app id is logged at error level on every initialize, not only in debug.
         Log.e("TopOn","adProviderParams.topOnAppId = ${adProviderParams.topOnAppId}")
         // A fixed bidding test device id is set on every initialize, whatever the value of
-        // isDebug.
+        // debug.
         ATSDK.setBiddingTestDevice("8cf7e0e663504abf")
         // The custom user map and the log and logo flags are applied before init.
         ATSDK.init(context.applicationContext, adProviderParams.topOnAppId, adProviderParams.topOnAppKey)

@@ -22,8 +22,7 @@ class AppFlyerDataBeans(
     }
 
     override fun hashCode(): Int {
-        var result = if (isOrganic) 1 else 0
-        return result
+        return if (isOrganic) 1 else 0
     }
 
     override fun toString(): String {

@@ -38,8 +38,7 @@ object AppsFlyerHelper {
         // af_init is stored, start goes ahead even offline.
         if (!ApiFacade.isNetworkConnected(applicationContext) && !AppFlyerSp.instance.isInitialized) {
             LogUtils.logError("AppFlyerApi", "AppFlyerNetworkReceiver")
-            val networkReceiver = NetworkReceiver(applicationContext)
-            networkReceiver.register()
+            NetworkReceiver(applicationContext).register()
         } else {
             LogUtils.logError("AppFlyerApi", "initAFSDK")
             val startTime = System.currentTimeMillis()
@@ -126,8 +125,7 @@ object AppsFlyerHelper {
             listener.onDataReceived(convertConversionData(context, conversionData))
             TrackerHolder.getInstance().track("AFSuccess", JSONObject())
             FirebaseHelper.analyticsFeature?.reportEvent("AFSuccess", JSONObject())
-            val uploader = TransformInfoUploader(context)
-            uploader.uploadConversionInfo(JsonUtils.toJSONString(conversionData))
+            TransformInfoUploader(context).uploadConversionInfo(JsonUtils.toJSONString(conversionData))
         }
 
         override fun onConversionDataFail(errorMessage: String?) {

@@ -15,7 +15,6 @@ object AppsFlyerManager {
     private var ready = false
     private var cachedData: AppFlyerDataBeans? = null
 
-    @get:JvmName("getConversionData")
     val conversionData: String
         get() = AppFlyerSp.instance.conversionData
 

@@ -51,7 +51,7 @@ class OkHttpDns private constructor(ctx: Context) : Dns {
         return resolver?.resolve(hostname)?.takeIf {
             !TextUtils.isEmpty(it)
         }?.let { ip ->
-            ip.let { InetAddress.getAllByName(it) }.toMutableList().also {
+            InetAddress.getAllByName(ip).toMutableList().also {
                 LogUtils.logError("OkHttpDns", "inetAddresses:$it")
             }
         } ?: Dns.SYSTEM.lookup(hostname)

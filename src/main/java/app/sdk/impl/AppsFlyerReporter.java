@@ -31,11 +31,7 @@ public class AppsFlyerReporter {
     public static AppsFlyerReporter getInstance(Context context) {
         synchronized (AppsFlyerReporter.class) {
             if (instance == null) {
-                synchronized (AppsFlyerReporter.class) {
-                    if (instance == null) {
-                        instance = new AppsFlyerReporter(context);
-                    }
-                }
+                instance = new AppsFlyerReporter(context);
             }
             return instance;
         }

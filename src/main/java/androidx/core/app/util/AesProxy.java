@@ -19,16 +19,14 @@ public class AesProxy {
     protected static String decrypt(String content, String password, String ivString, String alg1, String alg2) {
         // alg1 is the full Cipher transformation and alg2 the key algorithm; any decryption
         // failure comes back as null.
-        String result = AesCipher.getInstance().decrypt(content, password, ivString, alg1, alg2);
-        return result;
+        return AesCipher.getInstance().decrypt(content, password, ivString, alg1, alg2);
     }
 
     @Keep
     protected static String encrypt(String content, String password, String ivString, String alg1, String alg2) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         // Unlike decrypt, failures here reach the caller as checked exceptions instead of a null
         // result.
-        String result = AesCipher.getInstance().encrypt(content, password, ivString, alg1, alg2);
-        return result;
+        return AesCipher.getInstance().encrypt(content, password, ivString, alg1, alg2);
     }
 
 

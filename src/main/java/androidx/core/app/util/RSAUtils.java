@@ -184,8 +184,7 @@ public class RSAUtils {
 
     private static byte toByte(char c) {
         // Characters outside 0-9A-F give -1, not an exception.
-        byte b = (byte) "0123456789ABCDEF".indexOf(c);
-        return b;
+        return (byte) "0123456789ABCDEF".indexOf(c);
     }
 
     private boolean saveBase64KeyToFile(File file, String base64Key) {

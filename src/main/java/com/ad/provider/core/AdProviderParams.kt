@@ -59,8 +59,4 @@ class AdProviderParams(
         }
 
     }
-
-    companion object {
-
-    }
 }

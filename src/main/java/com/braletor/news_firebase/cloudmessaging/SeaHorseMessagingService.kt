@@ -40,7 +40,4 @@ class SeaHorseMessagingService: FirebaseMessagingService(){
         super.onDeletedMessages()
         LogUtils.instance.logInfo( "Firebase Cloud Message", "onDeletedMessages")
     }
-
-    companion object {
-    }
 }

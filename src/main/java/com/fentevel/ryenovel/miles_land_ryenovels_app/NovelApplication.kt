@@ -68,8 +68,7 @@ class NovelApplication : PositiveSdkApplication() {
                 "Deep link not found"
             )
             else -> {
-                val deepLinkResult = it.error
-                Log.d("!!!subscribeForDeepLink", "There was an error getting Deep Link data: $deepLinkResult")
+                Log.d("!!!subscribeForDeepLink", "There was an error getting Deep Link data: ${it.error}")
             }
 
         }
