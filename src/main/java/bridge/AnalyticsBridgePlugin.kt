@@ -78,10 +78,12 @@ class AnalyticsBridgePlugin : FlutterPlugin, EventChannel.StreamHandler {
                 // The current alias is turned off before the new one is turned on. DONT_KILL_APP
                 // keeps the process alive across the switch.
                 packageManager?.setComponentEnabledSetting(
-                    componentName!!, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP
+                    componentName!!, PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                    PackageManager.DONT_KILL_APP
                 )
                 packageManager?.setComponentEnabledSetting(
-                    ComponentName(pluginBinding!!.applicationContext, iconEntry), PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                    ComponentName(pluginBinding!!.applicationContext, iconEntry),
+                    PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                     PackageManager.DONT_KILL_APP
                 )
                 componentName = ComponentName(pluginBinding!!.applicationContext, iconEntry)

@@ -153,7 +153,7 @@ public class LoginManager implements LoginController {
     }
 
     /**
-     * Does nothing when no result callback is registered. On success, the session must be non-null.
+     * Does nothing when no result callback is set. On success, the session must be non-null.
      */
     private void notifyResult(boolean success) {
         ResultCallback resultCallback = SdkFacade.getResultCallback();
